@@ -1,0 +1,5 @@
+package com.emilsjolander.components.stickylistheaders;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

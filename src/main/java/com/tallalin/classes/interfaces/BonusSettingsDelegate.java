@@ -1,0 +1,13 @@
+package com.tallalin.classes.interfaces;
+
+/**
+ * The Interface BonusSettingsDelegate.
+ */
+public interface BonusSettingsDelegate {
+	
+	/**
+	 * On get bonus settings done loading.
+	 */
+	public void onGetBonusSettingsDoneLoading();
+
+}
