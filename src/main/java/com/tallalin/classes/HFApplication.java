@@ -91,6 +91,7 @@ public class HFApplication extends Application {
 		TestFlight.takeOff(this, "YOUR_TESTFLIGHT_APP_TOKEN");
 
         instance = this;
+        mEasyTracker = EasyTracker.getInstance(this);
 		init();
 	}
 

@@ -1,8 +1,11 @@
 package com.tallalin.high5poker;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -18,24 +21,26 @@ import com.tallalin.classes.interfaces.MoveCardAnimationFinished;
 import com.beltarel.high5poker.R;
 
 /**
- * A card view that starts face-down and swaps its image between back and face on each flip.
+ * A card view that starts face-down and swaps its face and back views on each flip.
  */
-public class Card extends LinearLayout
+public class HFCard_HD extends LinearLayout
 {	
 	private Context mContext;
-	private HFCard mHFCard;
+	HFCard mHFCard;
 	private LinearLayout mCardView;
-	private ImageView mCardImg;
+	ImageView mCardFace;
+	private ImageView mCardBack;
 	private boolean mShowingBack = true;
+	boolean mCardIsHighLighted;
 	
-	public Card(Context context)
+	public HFCard_HD(Context context)
 	{
 		super(context);
 		mContext = context;
 		init();
 	}
 
-	public Card(Context context, AttributeSet attrs)
+	public HFCard_HD(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 		mContext = context;
@@ -48,8 +53,10 @@ public class Card extends LinearLayout
         		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Passing this as root attaches the layout to this card, so the returned view is this card
 		// itself.
-		mCardView = (LinearLayout) li.inflate(R.layout.card_view, this);		
-		mCardImg = (ImageView) mCardView.findViewById(R.id.card_image);
+		mCardView = (LinearLayout) li.inflate(R.layout.card_view_hd, this);		
+		mCardFace = (ImageView) mCardView.findViewById(R.id.card_face);
+		mCardBack = (ImageView) mCardView.findViewById(R.id.card_back);
+		showSide();
 		// New cards draw above their siblings when created.
 		bringToFront();
 	}
@@ -132,21 +139,26 @@ public class Card extends LinearLayout
 	{	
 		// setCard must run first.
 		int cardResourceId = mContext.getResources().getIdentifier(mHFCard.imageName(), "drawable", mContext.getPackageName());
-		mCardImg.setImageResource(cardResourceId);		
+		mCardFace.setImageResource(cardResourceId);		
+		mShowingBack = false;
+		showSide();
 	}
 	public void flipCard(FlipCardDone flipCardDoneDelegate, boolean deckflip)
 	{
 		// A hand of -1 is only passed on when deckflip is false.
-		flipCard(flipCardDoneDelegate, deckflip, -1);
+		flipCard(flipCardDoneDelegate, deckflip, -1, 0);
 	}
 	
 	/**
 	 * A two-step flip: the exit animation ends, the image switches, then the enter animation runs.
-	 * The delegate is called only after the enter animation ends.
+	 * The delegate is called only after the enter animation ends. A duration above 0 is the whole
+	 * flip's, shared by the two animations; 0 keeps their own.
 	 */
-	public void flipCard(final FlipCardDone flipCardDoneDelegate, final boolean deckflip, final int hand){
+	public void flipCard(final FlipCardDone flipCardDoneDelegate, final boolean deckflip, final int hand, final int duration){
 		Animation animationExit;
 	    animationExit= AnimationUtils.loadAnimation(mContext, R.anim.card_flip_right_out);
+	    if (duration > 0)
+	    	animationExit.setDuration(duration / 2);
 	    animationExit.setAnimationListener(new Animation.AnimationListener() {
 
 			public void onAnimationStart(Animation arg0) {
@@ -162,15 +174,17 @@ public class Card extends LinearLayout
 			    	mShowingBack = false;
 			    	//getCard Image and change it image view accordingly
 					int cardResourceId = mContext.getResources().getIdentifier(mHFCard.imageName(), "drawable", mContext.getPackageName());
-					mCardImg.setImageResource(cardResourceId);					
+					mCardFace.setImageResource(cardResourceId);					
 			    }
 			    else
 			    {
 			    	mShowingBack = true;
-			    	mCardImg.setImageResource(R.drawable.cardback);
 			    }
+			    showSide();
 			    // flip the card back in with the new face
 			    Animation animationEnter = AnimationUtils.loadAnimation(mContext, R.anim.card_flip_left_in);
+			    if (duration > 0)
+			    	animationEnter.setDuration(duration / 2);
 			    animationEnter.setAnimationListener(new Animation.AnimationListener() {
 
 		  			@Override
@@ -209,5 +223,22 @@ public class Card extends LinearLayout
 	    
 	    mCardView.startAnimation(animationExit);
 
+	}
+	// Only the side being shown is visible, so mCardFace is visible once the card is shown.
+	private void showSide()
+	{
+		mCardFace.setVisibility(mShowingBack ? View.INVISIBLE : View.VISIBLE);
+		mCardBack.setVisibility(mShowingBack ? View.VISIBLE : View.INVISIBLE);
+	}
+	/**
+	 * Marks a card sharing the next card's rank by tinting its face.
+	 */
+	public void highlightCard(boolean highlight)
+	{
+		mCardIsHighLighted = highlight;
+		if (highlight)
+			mCardFace.setColorFilter(Color.argb(90, 255, 220, 0), PorterDuff.Mode.SRC_ATOP);
+		else
+			mCardFace.clearColorFilter();
 	}
 }

@@ -163,6 +163,13 @@ public class HFLoginActivity extends HFActivity {
 							SharedPreferences settings = getSharedPreferences("Initializaion", 0);
 
 							HFUser hfUser = new HFUser(Session.getActiveSession().getAccessToken(), HFEnumTypes.HFUserType.HFUserTypeFacebook, user.getId(), user.getFirstName(), HFCommon.fbImageUrl(user.getId()));
+							// A guest who chose Facebook in the lobby is still connected: the server
+							// moves it to this account, and the lobby logs in again when it answers.
+							if (getIntent().getBooleanExtra(HFConsts.LOGIN_LOBBY_PRESSED, false) && HFPlayer.getInstance() != null) {
+								HFPlayer.getInstance().postFacebookConnect(hfUser.mToken, hfUser.mUID, hfUser.mName);
+								finish();
+								return;
+							}
 							// Server address comes from the "Initializaion" preferences. If
 							// nothing was stored, it defaults to "" and port -1.
 							HFPlayer.getInstance(mContext,hfUser,HFEnumTypes.HFPlayerStatus.HFPlayerStatusOnline, settings.getString("gameserver_ip", ""), settings.getInt("gameserver_port", -1));
