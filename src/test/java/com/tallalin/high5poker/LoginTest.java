@@ -1,0 +1,65 @@
+package com.tallalin.high5poker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.beltarel.high5poker.R;
+import com.tallalin.classes.HFApplication;
+import com.tallalin.classes.HFPlayer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private StandInServer mServer;
+
+	@Before
+	public void startServer() throws Exception {
+		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
+	}
+
+	@After
+	public void stopServer() {
+		if (HFPlayer.getInstance() != null) {
+			HFPlayer.getInstance().clear(true);
+		}
+		mServer.stop();
+	}
+
+	@Test
+	public void guestLoginReachesTheLobbyWithTheServersStatistics() throws Exception {
+		HFLobbyActivity lobby = AppRun.guestInLobby();
+		HFPlayer player = HFPlayer.getInstance();
+		assertEquals("Guest", ((TextView) lobby.findViewById(R.id.player_name)).getText().toString());
+		assertEquals(player.mStatistics.mMoney > 0, true);
+		assertTrue(((TextView) lobby.findViewById(R.id.player_money)).getText().length() > 0);
+	}
+
+	@Test
+	public void aRefusedConnectionShowsTheNetworkDialog() throws Exception {
+		HFApplication.getInstance().mPrefs.edit().putString("gameserver_ip", "127.0.0.1").putInt("gameserver_port", 1).commit();
+		HFLoginActivity login = Robolectric.buildActivity(HFLoginActivity.class).setup().get();
+		login.findViewById(R.id.login_guestloginbtn).performClick();
+		AppRun.idleUntil("the network dialog", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		assertEquals(login.getString(R.string.failed_to_connect),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+}
