@@ -10,6 +10,8 @@
 //   players or seats a robot, deals and relays the game. Start values, the daily bonus,
 //   achievements, robots and leaderboard rows come from game.json.
 // Numbers sent and read are the ordinals of the app's HFEnumTypes enums, named below.
+// Run: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=compile
+// (HTTP port 8090, game port 8091; add -Dexec.arguments=--no-robots for no robot opponents).
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -243,6 +245,9 @@ public class StandInServer {
 			// connection closed
 		}
 		try {
+			synchronized (sockets) {
+				sockets.remove(socket);
+			}
 			socket.close();
 			disconnected(s);
 		} catch (Exception e) {
