@@ -690,7 +690,6 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
                     if (HFPlayer.getInstance().mBoard.mResults == null) {
                         HFPlayer.getInstance().mStatistics.withdraw(HFPlayer.getInstance().mRoomID);
 
-                        HFPlayer.getInstance().mStatistics.mLose++;
                         HFPlayer.getInstance().terminateAction(HFEnumTypes.HFTerminateActionType.HFTerminateActionTypeGame);
                     }
                 }
@@ -1305,7 +1304,8 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
 
     /**
      * Flips every covered opponent card tagged for this hand, passing the activity as the
-     * FlipCardDone callback along with the hand number.
+     * FlipCardDone callback of the first one along with the hand number, so the reveal moves on
+     * once per hand (hide and seek covers three cards a hand).
      */
     private void showWinner(final int hand) {
 
@@ -1319,7 +1319,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
         for (int i = 0; i < hideViews.size(); i++) {
 
             HFCard_HD cardImageView = (HFCard_HD) hideViews.get(i);
-            cardImageView.flipCard(HFGameActivity.this, false, hand, SHOW_WINNER_FLIP_CARD_DURAION);
+            cardImageView.flipCard(i == 0 ? HFGameActivity.this : null, false, hand, SHOW_WINNER_FLIP_CARD_DURAION);
 
         }
 
@@ -2072,7 +2072,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
                 frameImage.setVisibility(View.GONE);
 
                 ImageView hand_sign = (ImageView) findViewById(getResources().getIdentifier(HFGAME_ACTIVITY_FRAME_PRE_FACTOR_ARROW + (index + HFGAME_ACTIVITY_FRAME_FACTOR), "id", getPackageName()));
-                int id2 = getResources().getIdentifier(String.format("hand_sign%s", selectedHand), "drawable", getPackageName());
+                int id2 = getResources().getIdentifier(String.format("hand_sign%s", index - HFGAME_ACTIVITY_PLAYER_FACTOR), "drawable", getPackageName());
                 hand_sign.setImageResource(id2);
                 ImageHelpers.setImageAlpha(hand_sign, 165);
 

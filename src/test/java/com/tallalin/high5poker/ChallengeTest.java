@@ -1,0 +1,94 @@
+package com.tallalin.high5poker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.beltarel.high5poker.R;
+import com.tallalin.classes.HFEnumTypes.HFGameModes;
+import com.tallalin.classes.HFPlayer;
+import com.tallalin.classes.popup.HFInAppPopup;
+import com.tallalin.classes.popup.HFRequestPopup;
+import com.tallalin.classes.popup.HFSearchOpponentPopup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** Job 4, a challenge: from the lobby's mode buttons through the request and search popups. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeTest {
+
+	private StandInServer mServer;
+	private HFLobbyActivity mLobby;
+
+	@Before
+	public void guestInLobby() throws Exception {
+		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
+		mLobby = AppRun.guestInLobby();
+	}
+
+	@After
+	public void end() throws Exception {
+		AppRun.end(mServer);
+	}
+
+	@Test
+	public void aChallengeOpensTheGameWithTheStakeAndModePicked() throws Exception {
+		AppRun.invite(mLobby, R.id.middle_menu_item, 2);
+		Dialog search = ShadowDialog.getLatestDialog();
+		assertTrue(search instanceof HFSearchOpponentPopup && search.isShowing());
+
+		// the stand-in seats its robot after a few seconds
+		HFGameActivity game = AppRun.next(HFGameActivity.class);
+		HFPlayer player = HFPlayer.getInstance();
+		assertFalse(search.isShowing());
+		assertEquals(5000, player.mRoomID);
+		assertEquals(HFGameModes.HFFastAndFurious, player.mHFGameMode);
+		assertEquals("5K", ((TextView) game.findViewById(R.id.board_money_text_player)).getText().toString());
+		assertEquals(player.mOpponent.mUser.mName, ((TextView) game.findViewById(R.id.opponent_name)).getText().toString());
+	}
+
+	@Test
+	public void theSeekBarStepsPickTheBetAndTooFewChipsOpenTheBuyChipsPopup() throws Exception {
+		mLobby.findViewById(R.id.left_menu_item).performClick();
+		HFRequestPopup request = (HFRequestPopup) ShadowDialog.getLatestDialog();
+		SeekBar bar = (SeekBar) request.findViewById(R.id.seek_bar);
+		TextView bet = (TextView) request.findViewById(R.id.seek_bar_value);
+		String[] bets = { "100", "1K", "5K", "10K", "50K", "100K", "ALL IN!" };
+		for (int step = 6; step >= 0; step--) {
+			bar.setProgress(step);
+			assertEquals(bets[step], bet.getText().toString());
+		}
+
+		// 100K is more than a new guest's chips
+		bar.setProgress(5);
+		request.findViewById(R.id.invite_button).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof HFInAppPopup);
+		assertEquals(-1, HFPlayer.getInstance().mRequestID);
+	}
+
+	@Test
+	public void cancelInTheSearchPopupWithdrawsTheChallenge() throws Exception {
+		AppRun.invite(mLobby, R.id.right_menu_item, 0);
+		Dialog search = ShadowDialog.getLatestDialog();
+		search.findViewById(R.id.cancel_opponent_search).performClick();
+		assertFalse(search.isShowing());
+
+		// longer than the stand-in waits before it seats a robot
+		AppRun.idleFor(4000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}
