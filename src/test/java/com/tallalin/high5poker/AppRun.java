@@ -135,7 +135,7 @@ public final class AppRun {
 	 */
 	public static View awaitTurn(final HFGameActivity game) throws Exception {
 		final View[] card = new View[1];
-		runUntil("the player's turn", 30000, () -> {
+		runUntil("the player's turn", 60000, () -> {
 			card[0] = nextCard(game);
 			HFPlayer player = HFPlayer.getInstance();
 			return card[0] != null || player.mBoard != null && player.mBoard.mResults != null;

@@ -26,7 +26,8 @@ import standin.StandInServer;
 /**
  * The start (README): the stand-in server, then the app in its host from the launcher activity.
  * Each activity the app opens by itself is followed; each screen is printed and saved as a PNG
- * under target/screens/.
+ * under the build directory's screens/ (target/screens, or ${build.dir}/screens when given).
+ * Not a test of surefire's patterns: run it by name, as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,8 +35,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StandInServer server = StandInServer.start(8090, 0, true);
-		File dir = new File("target/screens");
+		StandInServer server = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
+		File dir = new File(System.getProperty("build.dir", "target"), "screens");
 		dir.mkdirs();
 		Activity activity = Robolectric.buildActivity(HFSplashActivity.class).setup().get();
 		for (int n = 1; activity != null; n++) {
@@ -60,6 +61,10 @@ public class StartApp {
 	}
 
 	private static void show(Activity activity, File png) throws Exception {
+		if (activity.isFinishing()) {
+			System.out.println("Screen: " + activity.getClass().getSimpleName() + " (finished at once, nothing shown)");
+			return;
+		}
 		View root = activity.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
 		collectTexts(root, texts);

@@ -1,0 +1,105 @@
+package com.tallalin.high5poker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.beltarel.high5poker.R;
+import com.tallalin.classes.HFApplication;
+import com.tallalin.classes.helpers.HFRemoteSettingsManager;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private StandInServer mServer;
+
+	@Before
+	public void startServer() throws Exception {
+		// each test starts as a fresh app would, before the settings were read
+		HFRemoteSettingsManager.instance = null;
+		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
+
+	private static void network(NetworkInfo info) {
+		HFApplication app = HFApplication.getInstance();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	}
+
+	private static Callable<Boolean> dialogsShown(final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getShownDialogs().size() == count;
+			}
+		};
+	}
+
+	@Test
+	public void startChecksConnectivityRegistersReadsTheBalancerAndSettingsAndOpensLobbyThenLogin() throws Exception {
+		network(null);
+		HFSplashActivity splash = Robolectric.buildActivity(HFSplashActivity.class).setup().get();
+		AppRun.idleUntil("the offline dialog", 5000, dialogsShown(1));
+		assertEquals(splash.getString(R.string.failed_to_connect),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		// one dialog while it stays open; "try again" lets the next check show it again
+		AppRun.idleFor(2000);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppRun.idleUntil("the dialog again", 5000, dialogsShown(2));
+
+		network(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppRun.next(HFLobbyActivity.class);
+		SharedPreferences prefs = HFApplication.getInstance().mPrefs;
+		assertNotEquals("", prefs.getString("push_notification_token", ""));
+		assertEquals("127.0.0.1", prefs.getString("gameserver_ip", ""));
+		assertEquals(mServer.gamePort(), prefs.getInt("gameserver_port", -1));
+		assertEquals("127.0.0.1", prefs.getString("api_ip", ""));
+		assertEquals(mServer.httpPort(), prefs.getInt("api_port", -1));
+		assertNotNull(HFRemoteSettingsManager.instance.mVersion);
+		AppRun.next(HFLoginActivity.class);
+	}
+
+	@Test
+	public void aStoredPushTokenIsReusedOnlyByTheAppVersionThatStoredIt() throws Exception {
+		final SharedPreferences prefs = HFApplication.getInstance().mPrefs;
+		final int version = HFApplication.getAppVersion(HFApplication.getInstance());
+		prefs.edit().putString("push_notification_token", "kept").putInt("appVersion", version).commit();
+		Robolectric.buildActivity(HFSplashActivity.class).setup();
+		AppRun.next(HFLobbyActivity.class);
+		assertEquals("kept", prefs.getString("push_notification_token", ""));
+
+		prefs.edit().putString("push_notification_token", "stale").putInt("appVersion", version - 1).commit();
+		Robolectric.buildActivity(HFSplashActivity.class).setup();
+		AppRun.idleUntil("a new token", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return prefs.getInt("appVersion", 0) == version;
+			}
+		});
+		assertNotEquals("stale", prefs.getString("push_notification_token", ""));
+	}
+}
