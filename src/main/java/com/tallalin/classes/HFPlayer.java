@@ -524,6 +524,7 @@ public class HFPlayer {
 		switch (type) {
 		case HFHandEvalResultTypeOnePair:
 			this.objectiveComplete(HFObjectiveWinTypeValue.HFObjectiveWinTypeOnePair.getValue());
+			break;
 		case HFHandEvalResultTypeTwoPair:
 			this.objectiveComplete(HFObjectiveWinTypeValue.HFObjectiveWinTypeTwoPairs.getValue());
 			break;
@@ -1165,7 +1166,7 @@ public class HFPlayer {
 			{	
 				this.mStatistics.mXp = 0;
 				
-				HFLevelUpPopup hfLevelUpPopup = new HFLevelUpPopup(this.mContext, R.style.dialog_theme, this.mStatistics.mLevel);
+				HFLevelUpPopup hfLevelUpPopup = new HFLevelUpPopup(HFApplication.getInstance().mCurrentApplicationActivity, R.style.dialog_theme, this.mStatistics.mLevel);
 				hfLevelUpPopup.show();
 				
 				

@@ -47,6 +47,7 @@ public class HFClockCounter extends LinearLayout {
 	private void init(int hours, int minutes, int seconds) {
 		setVisibility(View.VISIBLE);
 		mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		removeAllViews();
 		LayoutInflater.from(mActivity).inflate(R.layout.clock_counter, this);
 		
 		mHourLeftView = (ImageView) findViewById(R.id.hours_left);

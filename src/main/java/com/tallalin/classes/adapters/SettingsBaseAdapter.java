@@ -156,8 +156,9 @@ public class SettingsBaseAdapter extends BaseAdapter implements
 			holder.button = (Button) view
 					.findViewById(R.id.subcategory_button);
 
-			// Guest users get the green button background.
-			if(HFPlayer.getInstance().mUser.mType == HFEnumTypes.HFUserType.HFUserTypeGuest){
+			// Guest users get the green button background. After the log out below the list may be
+			// laid out again with no player.
+			if(HFPlayer.getInstance() != null && HFPlayer.getInstance().mUser.mType == HFEnumTypes.HFUserType.HFUserTypeGuest){
 				holder.button.setBackgroundResource(R.drawable.lobby_toast_button_green);
 			}
 			
@@ -279,8 +280,7 @@ public class SettingsBaseAdapter extends BaseAdapter implements
 
 	public void checkButton(HFTypeSettingMethod name, boolean check) {
 
-		// Only these five settings are written. Every other value, including the push settings
-		// read in getUserDefaultsForToggleButton, falls to default and changes nothing.
+		// Only the toggles are written; every other value falls to default and changes nothing.
 		switch (name) {
 		case HFSettings_Music:
 			HFSettingsManager.getInstance(mActivity).setSettingsMusicOn(check); 
@@ -290,6 +290,15 @@ public class SettingsBaseAdapter extends BaseAdapter implements
 			break;
 		case HFSettings_Vibrate:
 			HFSettingsManager.getInstance(mActivity).setSettingsVibrateOn(check); 
+			break;
+		case HFPush_DailyBouns:
+			HFSettingsManager.getInstance(mActivity).setPushNotificationsDailyBouns(check);
+			break;
+		case HFPush_GameInvites:
+			HFSettingsManager.getInstance(mActivity).setPushNotificationsGameInvites(check);
+			break;
+		case HFPush_News:
+			HFSettingsManager.getInstance(mActivity).setPushNotificationsNews(check);
 			break;
 		case HFBooster_HighLighted:
 			HFSettingsManager.getInstance(mActivity).setBoosterHighlighted(check);
