@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -85,6 +86,38 @@ public final class AppRun {
 		HFLoginActivity login = next(HFLoginActivity.class);
 		login.findViewById(com.beltarel.high5poker.R.id.login_guestloginbtn).performClick();
 		return next(HFLobbyActivity.class);
+	}
+
+	/**
+	 * The stand-in server of each test, on the balancer port; after the test, the screens opened by
+	 * next(), the player and the server are closed (end).
+	 */
+	public static final class Server extends ExternalResource {
+
+		private final boolean mRobots;
+		private standin.StandInServer mServer;
+
+		public Server(boolean robots) {
+			mRobots = robots;
+		}
+
+		public standin.StandInServer get() {
+			return mServer;
+		}
+
+		@Override
+		protected void before() throws Throwable {
+			mServer = standin.StandInServer.start(BALANCER_PORT, 0, mRobots);
+		}
+
+		@Override
+		protected void after() {
+			try {
+				end(mServer);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/**

@@ -19,29 +19,18 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
 
 /** Job 10: the lobby's bonus clock. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusClockTest {
 
-	private StandInServer mServer;
-
-	@Before
-	public void startServer() throws Exception {
-		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		AppRun.end(mServer);
-	}
+	@Rule
+	public final AppRun.Server mServer = new AppRun.Server(true);
 
 	@Test
 	public void theBonusClockCountsDownKeepsItsTimeInTheBackgroundAndItsCollectAddsTheBonus() throws Exception {
@@ -100,7 +89,7 @@ public class BonusClockTest {
 	}
 
 	private int serverMoney(String uid) throws Exception {
-		JSONArray players = new JSONObject(new String(new URL("http://127.0.0.1:" + mServer.httpPort() + "/leaderboard/global")
+		JSONArray players = new JSONObject(new String(new URL("http://127.0.0.1:" + mServer.get().httpPort() + "/leaderboard/global")
 				.openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("players");
 		for (int i = 0; i < players.length(); i++) {
 			if (players.getJSONObject(i).getString("_id").equals(uid)) {

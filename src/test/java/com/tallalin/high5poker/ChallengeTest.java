@@ -17,32 +17,26 @@ import com.tallalin.classes.popup.HFInAppPopup;
 import com.tallalin.classes.popup.HFRequestPopup;
 import com.tallalin.classes.popup.HFSearchOpponentPopup;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 
 /** Job 4, a challenge: from the lobby's mode buttons through the request and search popups. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
 
-	private StandInServer mServer;
+	@Rule
+	public final AppRun.Server mServer = new AppRun.Server(true);
 	private HFLobbyActivity mLobby;
 
 	@Before
 	public void guestInLobby() throws Exception {
-		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
 		mLobby = AppRun.guestInLobby();
-	}
-
-	@After
-	public void end() throws Exception {
-		AppRun.end(mServer);
 	}
 
 	@Test

@@ -22,14 +22,13 @@ import com.tallalin.classes.HFStatistics;
 import com.tallalin.classes.helpers.HFCommon;
 import com.tallalin.classes.popup.HFRematchPopup;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 
 /** Job 5, a whole game against the robot; then the placing and XP rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,18 +37,13 @@ public class GameTest {
 	/** XP for 0..5 hands won, score_map in stubs/standin/settings.json. */
 	private static final int[] SCORE_XP = { 0, 5, 10, 30, 40, 60 };
 
-	private StandInServer mServer;
+	@Rule
+	public final AppRun.Server mServer = new AppRun.Server(true);
 	private HFLobbyActivity mLobby;
 
 	@Before
 	public void guestInLobby() throws Exception {
-		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
 		mLobby = AppRun.guestInLobby();
-	}
-
-	@After
-	public void end() throws Exception {
-		AppRun.end(mServer);
 	}
 
 	@Test

@@ -12,33 +12,19 @@ import com.tallalin.classes.HFPlayer;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private StandInServer mServer;
-
-	@Before
-	public void startServer() throws Exception {
-		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
-	}
-
-	@After
-	public void stopServer() {
-		if (HFPlayer.getInstance() != null) {
-			HFPlayer.getInstance().clear(true);
-		}
-		mServer.stop();
-	}
+	@Rule
+	public final AppRun.Server mServer = new AppRun.Server(true);
 
 	@Test
 	public void guestLoginReachesTheLobbyWithTheServersStatistics() throws Exception {

@@ -11,32 +11,18 @@ import android.net.ConnectivityManager;
 import com.tallalin.classes.HFApplication;
 import com.tallalin.classes.HFPlayer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LostConnectionTest {
 
-	private StandInServer mServer;
-
-	@Before
-	public void startServer() throws Exception {
-		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
-	}
-
-	@After
-	public void stopServer() {
-		if (HFPlayer.getInstance() != null) {
-			HFPlayer.getInstance().clear(true);
-		}
-		mServer.stop();
-	}
+	@Rule
+	public final AppRun.Server mServer = new AppRun.Server(true);
 
 	@Test
 	public void aLostNetworkTellsThePlayerAndClosesTheSocket() throws Exception {
@@ -55,7 +41,7 @@ public class LostConnectionTest {
 	@Test
 	public void theServerClosingTellsThePlayerInTheLobby() throws Exception {
 		AppRun.guestInLobby();
-		mServer.stop();
+		mServer.get().stop();
 
 		AppRun.next(HFLoginActivity.class);
 		assertTrue(ShadowToast.showedToast("The connection to the server was lost."));

@@ -38,15 +38,13 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 
 /** Job 8: profile, settings, leaderboard, level up and objectives. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,17 +55,8 @@ public class ProfileSettingsLevelTest {
 	private static final String[] KEYS = { "SETTINGS_MUSIC", "SETTINGS_EFFECTS", "SETTINGS_VIBRATE", "NOTIFICATION_DAILY_BONUS",
 			"NOTIFICATION_GAME_INVITES", "NOTIFICATION_NEWS", "BOOSTER_HIGHLIGHTED", "BOOSTER_PROBABILITY" };
 
-	private StandInServer mServer;
-
-	@Before
-	public void startServer() throws Exception {
-		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		AppRun.end(mServer);
-	}
+	@Rule
+	public final AppRun.Server mServer = new AppRun.Server(true);
 
 	@Test
 	public void aGuestRenamedInTheProfileShowsInTheLobbyTheLeaderboardAndOnTheBoardWithTheBoosters() throws Exception {
@@ -86,7 +75,7 @@ public class ProfileSettingsLevelTest {
 		lobby.findViewById(R.id.leader_board_button).performClick();
 		final ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.leaders_board_horizontal_list);
 		AppRun.idleUntil("the leaderboard", 10000, () -> rows.getChildCount() > 0);
-		JSONArray players = new JSONObject(new String(new URL("http://127.0.0.1:" + mServer.httpPort() + "/leaderboard/global")
+		JSONArray players = new JSONObject(new String(new URL("http://127.0.0.1:" + mServer.get().httpPort() + "/leaderboard/global")
 				.openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("players");
 		List<String> ranked = new ArrayList<>();
 		List<String> shown = new ArrayList<>();

@@ -17,8 +17,8 @@ import com.tallalin.classes.helpers.HFRemoteSettingsManager;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +27,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private StandInServer mServer;
+	@Rule
+	public final AppRun.Server mServer = new AppRun.Server(true);
 
 	@Before
-	public void startServer() throws Exception {
+	public void freshSettings() {
 		// each test starts as a fresh app would, before the settings were read
 		HFRemoteSettingsManager.instance = null;
-		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
 	}
 
 	private static void network(NetworkInfo info) {
@@ -77,9 +71,9 @@ public class StartTest {
 		SharedPreferences prefs = HFApplication.getInstance().mPrefs;
 		assertNotEquals("", prefs.getString("push_notification_token", ""));
 		assertEquals("127.0.0.1", prefs.getString("gameserver_ip", ""));
-		assertEquals(mServer.gamePort(), prefs.getInt("gameserver_port", -1));
+		assertEquals(mServer.get().gamePort(), prefs.getInt("gameserver_port", -1));
 		assertEquals("127.0.0.1", prefs.getString("api_ip", ""));
-		assertEquals(mServer.httpPort(), prefs.getInt("api_port", -1));
+		assertEquals(mServer.get().httpPort(), prefs.getInt("api_port", -1));
 		assertNotNull(HFRemoteSettingsManager.instance.mVersion);
 		AppRun.next(HFLoginActivity.class);
 	}

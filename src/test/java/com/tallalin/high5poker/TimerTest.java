@@ -16,15 +16,14 @@ import com.tallalin.classes.HFPlayer;
 import com.tallalin.classes.HFStatistics;
 import com.tallalin.classes.popup.HFRematchPopup;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 
 /**
  * Job 7, the timer, and hide and seek. Turns are timed on Robolectric's clock, which
@@ -34,18 +33,13 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
 
-	private StandInServer mServer;
+	@Rule
+	public final AppRun.Server mServer = new AppRun.Server(true);
 	private HFLobbyActivity mLobby;
 
 	@Before
 	public void guestInLobby() throws Exception {
-		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
 		mLobby = AppRun.guestInLobby();
-	}
-
-	@After
-	public void end() throws Exception {
-		AppRun.end(mServer);
 	}
 
 	/** A game in the given mode, its first card placed (the tutorial's turn has no clock). */

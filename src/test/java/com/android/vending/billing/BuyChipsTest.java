@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 
 /** Job 9: buy chips. In the store's package, so that a test may put a paying store in its place. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +38,12 @@ public class BuyChipsTest {
 
 	private static final long HOUR = 3600 * 1000;
 
-	private StandInServer mServer;
-
-	@Before
-	public void startServer() throws Exception {
-		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, true);
-	}
+	@Rule
+	public final AppRun.Server mServer = new AppRun.Server(true);
 
 	@After
-	public void stopServer() throws Exception {
+	public void unpaidStore() {
 		BillingStore.sInstance = null;
-		AppRun.end(mServer);
 	}
 
 	@Test
