@@ -94,9 +94,10 @@ public class HFSplashActivity extends HFActivity implements RemoteSettingsManage
         						mMessageShow = true;
     						}
     					}
-    					else{
-    						// Cancelled before init() so later ticks do not repeat registration
-    						// and the balancer request.
+    					else if(mTimerTask.cancel()){
+    						// Cancelled before init() so later ticks, and one already posted (the
+    						// task's cancel() is false then), do not repeat registration and the
+    						// balancer request.
     						mTimerInternetConnectivity.cancel();
     						init();
     					}

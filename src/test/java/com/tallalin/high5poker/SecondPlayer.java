@@ -16,6 +16,7 @@ import com.tallalin.classes.HFPlayer;
 import com.tallalin.classes.HFStatistics;
 import com.tallalin.classes.HFToastPopup;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -88,12 +89,22 @@ public class SecondPlayer {
 		return AppRun.next(HFLobbyActivity.class);
 	}
 
-	/** Places MOVES cards as the turns come, then waits until the opponent's MOVES are shown. */
+	/**
+	 * Places MOVES cards as the turns come, then waits until the opponent's MOVES are shown. Each
+	 * JVM runs its clock at its own pace, so the two sides first meet when both deals are over
+	 * (a file each in the directory "players.dir" names; the clocks stand still meanwhile): the
+	 * app takes no opponent's move in mid-deal, which a person never makes that fast.
+	 */
 	static void play(HFGameActivity game, boolean drag) throws Exception {
+		final HFPlayer player = HFPlayer.getInstance();
+		AppRun.runUntil("the deal", 60000, () -> player.mGameHand.totalCards() == 5
+				&& player.mOpponent.mGameHand.totalCards() == 5 && player.mBoard.mDealCards == null);
+		final File dir = new File(System.getProperty("players.dir"));
+		new File(dir, player.mUser.mUID).createNewFile();
+		AppRun.idleUntil("the other deal", 120000, () -> new File(dir, player.mOpponent.mUser.mUID).exists());
 		for (int n = 0; n < MOVES; n++) {
 			AppRun.place(game, AppRun.awaitTurn(game), drag);
 		}
-		final HFPlayer player = HFPlayer.getInstance();
 		AppRun.runUntil("the opponent's moves", 60000, () -> player.mOpponent.mGameHand.totalCards() == 5 + MOVES);
 	}
 

@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +62,7 @@ public class TwoPlayersTest {
 		mServer = StandInServer.start(AppRun.BALANCER_PORT, 0, false);
 		System.setProperty("facebook.user.id", "100001");
 		System.setProperty("facebook.user.name", "Dana");
+		System.setProperty("players.dir", Files.createTempDirectory("players").toString());
 	}
 
 	@After
@@ -71,6 +73,7 @@ public class TwoPlayersTest {
 		}
 		System.clearProperty("facebook.user.id");
 		System.clearProperty("facebook.user.name");
+		System.clearProperty("players.dir");
 		AppRun.end(mServer);
 	}
 
@@ -125,7 +128,7 @@ public class TwoPlayersTest {
 		HFLobbyActivity lobby = SecondPlayer.facebookInLobby();
 		final HFPlayer player = HFPlayer.getInstance();
 		Client ori = new Client("100003", "Ori");
-		new Client("100004", "Ada");   // online, and never answers
+		Client ada = new Client("100004", "Ada");   // online, and never answers
 		AppRun.idleUntil("both friends known", 10000, () -> player.mUser.mFriends.size() == 2);
 
 		challenge(lobby, "Ori");
@@ -146,6 +149,7 @@ public class TwoPlayersTest {
 		AppRun.idleFor(300);
 		assertEquals(rid, player.mRequestID);
 		assertNull(SecondPlayer.requestToast((ViewGroup) lobby.findViewById(R.id.lobby_main_container)));
+		assertEquals(rid, ada.await("PostOpponent").getInt("rid"));   // Ada was asked; her client stays in use (not collected, so not closed) to here
 	}
 
 	/** In the lobby: a classic game for 1K, to the friend of that name in the request popup. */
@@ -200,7 +204,7 @@ public class TwoPlayersTest {
 	private void startSecondPlayer() throws Exception {
 		mSecond = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				"-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
-				"-Dfacebook.user.id=100002", "-Dfacebook.user.name=Eli",
+				"-Dfacebook.user.id=100002", "-Dfacebook.user.name=Eli", "-Dplayers.dir=" + System.getProperty("players.dir"),
 				"org.junit.runner.JUnitCore", SecondPlayer.class.getName()).redirectErrorStream(true).start();
 		mSecondReader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(mSecond.getInputStream(), "UTF-8"))) {
