@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.beltarel.high5poker.R;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.tallalin.classes.HFApplication;
 import com.tallalin.classes.HFPlayer;
 
@@ -123,7 +124,10 @@ public final class AppRun {
 	/**
 	 * Ends a test's run so that the next test in the same class starts clean: the screens opened
 	 * here are stopped (so their receivers hear no later test), the player is disconnected, the
-	 * server stopped, and what that sends is delivered while there is no player.
+	 * server stopped, and what that sends is delivered while there is no player. Last, the
+	 * animations still running are dropped, as a new process would start without them: Robolectric
+	 * empties the main looper between tests, and nineoldandroids, still counting on its frame
+	 * message, would then never run the next test's animations (the deal would stall).
 	 */
 	public static void end(standin.StandInServer server) throws Exception {
 		for (int i = sScreens.size() - 1; i >= 0; i--) {
@@ -134,6 +138,7 @@ public final class AppRun {
 		}
 		server.stop();
 		idleFor(300);
+		ValueAnimator.clearAllAnimations();
 	}
 
 	/**
