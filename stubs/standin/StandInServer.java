@@ -1,7 +1,8 @@
 // Stand-in for the game's servers (not part of the app; the app's own servers are not in this
 // project). One plain program on 127.0.0.1 only:
 // - HTTP (com.sun.net.httpserver): /settings/<version> answers settings.json, /bonus answers
-//   bonus.json, /leaderboard/global the known players and game.json's "leaders" ranked by money;
+//   bonus.json, /leaderboard/global the known players and game.json's "leaders" ranked by money,
+//   /resources/packages/chips|gold/<package>.png the placeholder chips.png or gold.png;
 //   any other path is the load balancer: {"ip", "port": game port, "api": {"ip", "port": HTTP port}}.
 // - The game server, in the framing it shares with stubs/io/socket/SocketIO.java: TCP, UTF-8, one
 //   JSON object per '\n'-terminated line both ways, {"name": "<event>", "args": [<arg>, ...]}.
@@ -125,8 +126,12 @@ public class StandInServer {
 		http.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			byte[] body;
+			String type = "application/json";
 			try {
-				if (path.startsWith("/settings/"))
+				if (path.startsWith("/resources/packages/chips/") || path.startsWith("/resources/packages/gold/")) {
+					body = resource(path.split("/")[3] + ".png");   // one placeholder for each kind of package
+					type = "image/png";
+				} else if (path.startsWith("/settings/"))
 					body = settings;
 				else if (path.equals("/bonus"))
 					body = bonus;
@@ -138,7 +143,7 @@ public class StandInServer {
 			} catch (JSONException e) {
 				throw new IOException(e);
 			}
-			ex.getResponseHeaders().set("Content-Type", "application/json");
+			ex.getResponseHeaders().set("Content-Type", type);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();

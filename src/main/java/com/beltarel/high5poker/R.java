@@ -886,6 +886,7 @@ public final class R {
         public static final int leader_board_url_global = 0x7f080049;
         public static final int logout = 0x7f080045;
         public static final int menu_settings = 0x7f080036;
+        public static final int packages_images = 0x7f08004e;
         public static final int remote_settings = 0x7f080046;
         public static final int session_no_longer_exist = 0x7f080041;
         public static final int session_timeout = 0x7f080040;

@@ -3,6 +3,7 @@ package com.tallalin.classes.popup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -63,10 +64,10 @@ public class HFInAppPopup extends Dialog {
 	private static final String HIGH_FIVE_POKER_REPLACEMENT = "high5poker.";
 
 	/** The Constant BASE_CHIPS_IMAGES. */
-	private static final String BASE_CHIPS_IMAGES = "http://cdn.example/resources/packages/chips/%s.png";
+	private static final String BASE_CHIPS_IMAGES = "chips/%s.png";
 
 	/** The Constant BASE_GOLDS_IMAGES. */
-	private static final String BASE_GOLDS_IMAGES = "http://cdn.example/resources/packages/gold/%s.png";
+	private static final String BASE_GOLDS_IMAGES = "gold/%s.png";
 
 	/** the chips sku name */
 	public static String CHIPS_PACKAGE_1_NAME = HIGH_FIVE_POKER_REPLACEMENT
@@ -108,6 +109,9 @@ public class HFInAppPopup extends Dialog {
 
 	private RelativeLayout mLoadingContainer;
 
+	/** The packages images address, on the API server that the balancer gives. */
+	private String mImagesAddress;
+
 	/**
 	 * Instantiates a new hF inapp popup.
 	 * 
@@ -121,6 +125,9 @@ public class HFInAppPopup extends Dialog {
 		this.setCanceledOnTouchOutside(true);
 		mActivity = activity;
 		mContext = activity;
+		SharedPreferences prefs = activity.getSharedPreferences("Initializaion", Context.MODE_PRIVATE);
+		mImagesAddress = String.format(activity.getString(R.string.packages_images),
+				prefs.getString("api_ip", ""), prefs.getInt("api_port", -1));
 
 		activity.startInappDialog();
 
@@ -461,7 +468,7 @@ public class HFInAppPopup extends Dialog {
 	private String getGoldImageUrl(String packageName) {
 		// Example: "high5poker.gold_package_3" becomes "gold_package_3", which is formatted into
 		// the gold image path as gold_package_3.png.
-		return String.format(BASE_GOLDS_IMAGES,
+		return mImagesAddress + String.format(BASE_GOLDS_IMAGES,
 				packageName.replace(HIGH_FIVE_POKER_REPLACEMENT, ""));
 	}
 
@@ -473,7 +480,7 @@ public class HFInAppPopup extends Dialog {
 	 * @return the string
 	 */
 	private String getChipsImageUrl(String packageName) {
-		return String.format(BASE_CHIPS_IMAGES,
+		return mImagesAddress + String.format(BASE_CHIPS_IMAGES,
 				packageName.replace(HIGH_FIVE_POKER_REPLACEMENT, ""));
 	}
 

@@ -50,6 +50,8 @@ public class BuyChipsTest {
 	public void theBuyButtonListsTheStoresPackagesAndAnUnpaidPurchaseAddsNothing() throws Exception {
 		HFLobbyActivity lobby = AppRun.guestInLobby();
 		Map<String, View> tiles = shop(lobby);
+		final View cover = ShadowDialog.getLatestDialog().findViewById(R.id.loading_panel_container);
+		AppRun.runUntil("the first chips image", 15000, () -> cover.getVisibility() == View.GONE);
 		JSONArray known = new JSONArray(new String(BillingStore.class.getResourceAsStream("skus.json").readAllBytes(), "UTF-8"));
 		assertEquals(known.length(), tiles.size());
 		for (int i = 0; i < known.length(); i++) {
