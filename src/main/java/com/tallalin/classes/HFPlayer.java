@@ -90,6 +90,7 @@ public class HFPlayer {
 	private Timer mTimerInternetConnectivity = new Timer();
 	private TimerTask mTimerTask;
 	public SocketIO mSocket;
+	public Intent mUnshownDailyBonus;
 
 
 	public class PullTasksThread extends Thread {
@@ -434,7 +435,10 @@ public class HFPlayer {
 
 			Intent intent = new Intent(HFPlayerSocketDidRecivedDailyBonus);
 			intent.putExtra("object", userInfo.toString());
-			LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+			if (!LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent)) {
+				// sent at connect, while login is in front: kept for the lobby that opens next
+				mUnshownDailyBonus = intent;
+			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -166,6 +166,10 @@ public class HFLobbyActivity extends HFActivity implements ClockAlert, BonusSett
 		manager.registerReceiver(mDidReciveFeed, new IntentFilter(HFPlayer.HFPlayerSocketDidReciveFeed));
 		manager.registerReceiver(mDidUpdateFriendsStatus, new IntentFilter(HFPlayer.HFPlayerSocketDidUpdateFriendsStatus));
 		manager.registerReceiver(mDidDisconnect, new IntentFilter(HFPlayer.HFPlayerSocketDidDisconnectFromServer));
+		if (HFPlayer.getInstance().mUnshownDailyBonus != null) {
+			manager.sendBroadcast(HFPlayer.getInstance().mUnshownDailyBonus);
+			HFPlayer.getInstance().mUnshownDailyBonus = null;
+		}
 	}
 
 	private void stopObservable() {

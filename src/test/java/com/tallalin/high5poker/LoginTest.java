@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltarel.high5poker.R;
 import com.tallalin.classes.HFApplication;
 import com.tallalin.classes.HFPlayer;
+import com.tallalin.classes.HFToastPopup;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -33,6 +39,27 @@ public class LoginTest {
 		assertEquals("Guest", ((TextView) lobby.findViewById(R.id.player_name)).getText().toString());
 		assertEquals(player.mStatistics.mMoney > 0, true);
 		assertTrue(((TextView) lobby.findViewById(R.id.player_money)).getText().length() > 0);
+
+		// the daily bonus (game.json's 500) comes at connect, while login is in front; shown once
+		final ViewGroup container = (ViewGroup) lobby.findViewById(R.id.lobby_main_container);
+		AppRun.idleUntil("the daily bonus toast", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return bonusToasts(container).size() > 0;
+			}
+		});
+		AppRun.idleFor(500);
+		assertEquals(Arrays.asList("You got 500 free chips!"), bonusToasts(container));
+	}
+
+	private static List<String> bonusToasts(ViewGroup container) {
+		List<String> messages = new ArrayList<>();
+		for (int i = 0; i < container.getChildCount(); i++) {
+			View child = container.getChildAt(i);
+			if (child instanceof HFToastPopup && SecondPlayer.text(child, R.id.toast_title).equals("Daily Bonus")) {
+				messages.add(SecondPlayer.text(child, R.id.toast_message));
+			}
+		}
+		return messages;
 	}
 
 	@Test
