@@ -74,8 +74,11 @@ public class HFSettingsManager
         mSettingsMusicOn = isMusicOn;
         if(isMusicOn)
             HFApplication.getInstance().bgMusicClicked(mContext);
-        else
+        else {
             SoundEngine.sharedEngine().pauseSound();
+            // stopped: Music ON plays it again, and the background pause and resume leave it off
+            HFApplication.getInstance().isSoundPlaying = false;
+        }
         saveConfiguration();
     }
 

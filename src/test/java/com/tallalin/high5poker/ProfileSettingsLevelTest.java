@@ -1,6 +1,7 @@
 package com.tallalin.high5poker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContextWrapper;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,7 +31,9 @@ import com.tallalin.classes.HFPlayer;
 import com.tallalin.classes.helpers.HFRemoteSettingsManager;
 import com.tallalin.classes.popup.HFLevelUpPopup;
 import com.tallalin.high5poker.uiHelpers.HFVerticalProgressBar;
+import com.tallalin.sound.SoundEngine;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 
 /** Job 8: profile, settings, leaderboard, level up and objectives. */
@@ -120,9 +126,16 @@ public class ProfileSettingsLevelTest {
 
 	@Test
 	public void eachSettingsToggleIsStoredAndReadBackAndTheAccountButtonLogsOut() throws Exception {
+		// the host's media player answers for every sound, so that the music really plays
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		HFLobbyActivity lobby = AppRun.guestInLobby();
+		assertTrue("music in the lobby", musicPlaying());
 		lobby.findViewById(R.id.menu_settings).performClick();
 		Dialog settings = ShadowDialog.getLatestDialog();
+		toggle(settings, "Music").performClick();
+		assertFalse("music off", musicPlaying());
+		toggle(settings, "Music").performClick();
+		assertTrue("music on again", musicPlaying());
 		boolean[] before = new boolean[TOGGLES.length];
 		for (int i = 0; i < TOGGLES.length; i++) {
 			before[i] = toggle(settings, TOGGLES[i]).isChecked();
@@ -136,6 +149,14 @@ public class ProfileSettingsLevelTest {
 			assertEquals(TOGGLES[i], !before[i], toggle(settings, TOGGLES[i]).isChecked());
 			assertEquals(KEYS[i], !before[i], HFApplication.getInstance().mPrefs.getBoolean(KEYS[i], before[i]));
 		}
+
+		// music off (above), then the app goes to the background and back (as in BonusClockTest)
+		AppRun.idleUntil("the bonus clock", 10000, () -> HFApplication.getInstance().mClockCounter != null);
+		HFActivity.sStartedActivities = 1;
+		Instrumentation screens = new Instrumentation();
+		screens.callActivityOnStop(lobby);
+		screens.callActivityOnStart(lobby);
+		assertFalse("music off after the background", musicPlaying());
 
 		account(settings).performClick();
 		assertNull(HFPlayer.getInstance());
@@ -210,6 +231,13 @@ public class ProfileSettingsLevelTest {
 		ListView list = (ListView) settings.findViewById(R.id.settings_list);
 		shadowOf(list).populateItems();
 		return shadowOf(list).findItemContainingText(title);
+	}
+
+	private static boolean musicPlaying() throws Exception {
+		Field music = SoundEngine.class.getDeclaredField("mMusicPlayer");
+		music.setAccessible(true);
+		MediaPlayer player = (MediaPlayer) music.get(SoundEngine.sharedEngine());
+		return player != null && player.isPlaying();
 	}
 
 	private static View account(Dialog settings) {
