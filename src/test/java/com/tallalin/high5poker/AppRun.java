@@ -125,6 +125,7 @@ public final class AppRun {
 	 * Ends a test's run so that the next test in the same class starts clean: the screens opened
 	 * here are stopped (so their receivers hear no later test), the player is disconnected, the
 	 * server stopped, and what that sends is delivered while there is no player. Last, the
+	 * started-screens count (which a test may have set for a background cycle) is reset and the
 	 * animations still running are dropped, as a new process would start without them: Robolectric
 	 * empties the main looper between tests, and nineoldandroids, still counting on its frame
 	 * message, would then never run the next test's animations (the deal would stall).
@@ -139,6 +140,8 @@ public final class AppRun {
 		server.stop();
 		idleFor(300);
 		ValueAnimator.clearAllAnimations();
+		HFActivity.sStartedActivities = 0;
+		HFActivity.sInBackground = false;
 	}
 
 	/**

@@ -69,6 +69,8 @@ public class ProfileSettingsLevelTest {
 		HFLobbyActivity lobby = AppRun.guestInLobby();
 		lobby.findViewById(R.id.player_image).performClick();
 		Dialog profile = ShadowDialog.getLatestDialog();
+		// game.json's three achievements, one row each
+		assertEquals(3, ((ViewGroup) profile.findViewById(R.id.achiv_scrollview_container)).getChildCount());
 		profile.findViewById(R.id.edit_name).performClick();
 		EditText name = (EditText) profile.findViewById(R.id.name);
 		name.setText("Ziva");

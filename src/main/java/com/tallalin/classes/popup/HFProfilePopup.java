@@ -72,8 +72,6 @@ public class HFProfilePopup extends Dialog {
 		mUser = user;
 		setProfileStatistics();
 		setProfileAchievements();
-		setProfileAchievements();
-		setProfileAchievements();
 		// Set here and cleared only by the dismiss listener.
 		HFApplication.getInstance().mIsPopupshow = true;
 		OnDismissListener dialogDismiss = new OnDismissListener() {
@@ -178,7 +176,7 @@ public class HFProfilePopup extends Dialog {
 	}
 
 	/**
-	 * A null list adds nothing. Each call appends rows without clearing the container.
+	 * A null list adds nothing. Adds one row for each achievement; the constructor calls it once.
 	 */
 	public void setProfileAchievements() {
 		if (mAchievements != null) {
