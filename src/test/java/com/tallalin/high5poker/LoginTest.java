@@ -11,10 +11,7 @@ import android.widget.TextView;
 import com.beltarel.high5poker.R;
 import com.tallalin.classes.HFApplication;
 import com.tallalin.classes.HFPlayer;
-import com.tallalin.classes.HFToastPopup;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,22 +41,13 @@ public class LoginTest {
 		final ViewGroup container = (ViewGroup) lobby.findViewById(R.id.lobby_main_container);
 		AppRun.idleUntil("the daily bonus toast", 10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return bonusToasts(container).size() > 0;
+				return !SecondPlayer.toasts(container, "Daily Bonus").isEmpty();
 			}
 		});
 		AppRun.idleFor(500);
-		assertEquals(Arrays.asList("You got 500 free chips!"), bonusToasts(container));
-	}
-
-	private static List<String> bonusToasts(ViewGroup container) {
-		List<String> messages = new ArrayList<>();
-		for (int i = 0; i < container.getChildCount(); i++) {
-			View child = container.getChildAt(i);
-			if (child instanceof HFToastPopup && SecondPlayer.text(child, R.id.toast_title).equals("Daily Bonus")) {
-				messages.add(SecondPlayer.text(child, R.id.toast_message));
-			}
-		}
-		return messages;
+		List<View> bonus = SecondPlayer.toasts(container, "Daily Bonus");
+		assertEquals(1, bonus.size());
+		assertEquals("You got 500 free chips!", SecondPlayer.text(bonus.get(0), R.id.toast_message));
 	}
 
 	@Test

@@ -54,10 +54,10 @@ public class SecondPlayer {
 	public void acceptsTheChallengePlaysChatsAndLeaves() throws Exception {
 		HFLobbyActivity lobby = facebookInLobby();
 		final ViewGroup container = (ViewGroup) lobby.findViewById(R.id.lobby_main_container);
-		final View[] toast = new View[1];
-		AppRun.idleUntil("the challenge toast", 150000, () -> (toast[0] = requestToast(container)) != null);
-		report("toast", text(toast[0], R.id.toast_message));
-		toast[0].findViewById(R.id.toast_action).performClick();
+		AppRun.idleUntil("the challenge toast", 150000, () -> !toasts(container, "Game Request").isEmpty());
+		View toast = toasts(container, "Game Request").get(0);
+		report("toast", text(toast, R.id.toast_message));
+		toast.findViewById(R.id.toast_action).performClick();
 
 		HFGameActivity game = AppRun.next(HFGameActivity.class);
 		play(game, false);
@@ -134,14 +134,16 @@ public class SecondPlayer {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static View requestToast(ViewGroup container) {
+	/** The toasts with this title in a screen's container, in the order shown. */
+	static List<View> toasts(ViewGroup container, String title) {
+		List<View> toasts = new ArrayList<>();
 		for (int i = 0; i < container.getChildCount(); i++) {
 			View child = container.getChildAt(i);
-			if (child instanceof HFToastPopup && text(child, R.id.toast_title).equals("Game Request")) {
-				return child;
+			if (child instanceof HFToastPopup && text(child, R.id.toast_title).equals(title)) {
+				toasts.add(child);
 			}
 		}
-		return null;
+		return toasts;
 	}
 
 	private static void report(String key, Object value) {

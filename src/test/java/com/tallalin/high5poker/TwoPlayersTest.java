@@ -2,7 +2,6 @@ package com.tallalin.high5poker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,7 +147,7 @@ public class TwoPlayersTest {
 		assertEquals(HFGameRequestReason.HFGameRequestReasonReject.ordinal(), answer.getInt("reason"));
 		AppRun.idleFor(300);
 		assertEquals(rid, player.mRequestID);
-		assertNull(SecondPlayer.requestToast((ViewGroup) lobby.findViewById(R.id.lobby_main_container)));
+		assertTrue(SecondPlayer.toasts((ViewGroup) lobby.findViewById(R.id.lobby_main_container), "Game Request").isEmpty());
 		assertEquals(rid, ada.await("PostOpponent").getInt("rid"));   // Ada was asked; her client stays in use (not collected, so not closed) to here
 	}
 
