@@ -166,7 +166,7 @@ public class HFApplication extends Application {
 
         String versionName = "3.1";
         try {
-            context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
         } catch (Exception e) {
         }
@@ -225,9 +225,10 @@ public class HFApplication extends Application {
      * the stream cannot be decoded.
      */
     public Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -236,6 +237,9 @@ public class HFApplication extends Application {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Closes the stream and releases the connection.
+            if (connection != null) connection.disconnect();
         }
     }
 

@@ -37,11 +37,11 @@ public class HFGameHand {
 	}
 	
 	/**
-	 * True only when the hand already holds exactly five cards.
+	 * True while the hand holds fewer than five cards.
 	 */
 	public Boolean canAddCardToHand(int handNum){
 		
-		Boolean canAdd = mHighFiveHand.get(handNum-1).cards.size() == 5;
+		Boolean canAdd = mHighFiveHand.get(handNum-1).cards.size() < 5;
 		
 		return canAdd;
 	}

@@ -98,6 +98,8 @@ public class HFPlayer {
             try {
                 MyTimerTask myTask = new MyTimerTask();
                 
+                if (t != null)
+                	t.cancel();
                 t = new Timer();
                 t.schedule(myTask, 1000, 1000);
                 
@@ -232,6 +234,10 @@ public class HFPlayer {
 	
 	public void clear(boolean disconnect) {
 		instance = null;
+		if (mTimerTask != null)
+			mTimerTask.cancel();
+		if (t != null)
+			t.cancel();
 		
 		if(disconnect)
 			this.mSocket.disconnect();
@@ -967,7 +973,7 @@ public class HFPlayer {
 		try {
 			JSONObject userInfo = new JSONObject();
 			userInfo.put("error", "socketIOHandshakeFailed");
-			userInfo.put("cause", socketIOException.getCause().getMessage());		
+			userInfo.put("cause", (socketIOException.getCause() != null ? socketIOException.getCause() : socketIOException).getMessage());		
 					
 			Intent intent = new Intent(HFPlayerSocketDidHandshakeFailedFromServer);	
 			intent.putExtra("object", userInfo.toString());

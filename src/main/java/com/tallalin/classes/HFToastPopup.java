@@ -117,15 +117,16 @@ public class HFToastPopup extends RelativeLayout
 
     public boolean isVisible()
     {
-        return getVisibility() == android.view.View.VISIBLE;
+        return findViewById(R.id.toast).getVisibility() == android.view.View.VISIBLE;
     }
 
     /**
-     * Delay is in seconds: 5 schedules the hide 5000 ms later. Each call replaces the timer field
-     * with a new Timer.
+     * Delay is in seconds: 5 schedules the hide 5000 ms later. Each call cancels the previous timer
+     * and replaces the timer field with a new Timer.
      */
     public void reminder(long seconds)
     {
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new RemindTask(this), seconds * 1000);
     }
@@ -135,6 +136,8 @@ public class HFToastPopup extends RelativeLayout
      * must happen there.
      */
     class RemindTask extends TimerTask {
+        private final Timer mTimer = timer;
+
         public RemindTask(RelativeLayout relativeLayout)
         {
             mRelativeLayout = relativeLayout;
@@ -147,20 +150,21 @@ public class HFToastPopup extends RelativeLayout
                 public void run() {
                     hide(true);
                     // Cancelling ends the timer's thread once the single hide has run.
-                    timer.cancel(); //Terminate the timer thread
+                    mTimer.cancel(); //Terminate this task's timer thread
                 }
             });
         }
     }
 
     /**
-     * Each call inflates the toast layout again and adds it as a child. A delay of 0 or less keeps
-     * the toast up until a button hides it.
+     * Each call inflates the toast layout again in place of the previous one. A delay of 0 or less
+     * keeps the toast up until a button hides it.
      */
     public void makeToast(String message, long delayed, String title, String imageURL, String cancelString, View.OnClickListener cancelAction, String actionString, View.OnClickListener Action, HFEnumTypes.HFToastType type)
     {
         mType = type;
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService((Context.LAYOUT_INFLATER_SERVICE));
+        removeAllViews();
         addView(inflater.inflate(R.layout.toast, null));
 
         //set Image

@@ -1985,7 +1985,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
 
     private boolean isCurrentPlayerHandFull(int hand) {
 
-        boolean isHandFull = HFPlayer.getInstance().mGameHand.canAddCardToHand(hand);
+        boolean isHandFull = !HFPlayer.getInstance().mGameHand.canAddCardToHand(hand);
 
         return isHandFull;
     }

@@ -11,6 +11,7 @@ public class HFGameHandTest {
 	@Test
 	public void eachHandTakesOneCardPerLineUntilTheGameIsOver() {
 		HFGameHand game = new HFGameHand();
+		assertTrue(game.canAddCardToHand(3));
 		for (int line = 0; line < 5; line++) {
 			for (int hand = 1; hand <= 5; hand++) {
 				assertFalse(game.gameOver());
@@ -22,6 +23,6 @@ public class HFGameHandTest {
 		}
 		assertTrue(game.gameOver());
 		assertEquals(25, game.totalCards());
-		assertTrue(game.canAddCardToHand(3));
+		assertFalse(game.canAddCardToHand(3));
 	}
 }

@@ -12,6 +12,8 @@ import com.beltarel.high5poker.R;
 import com.tallalin.classes.HFApplication;
 import com.tallalin.classes.HFPlayer;
 
+import io.socket.SocketIOException;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -51,7 +53,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void aRefusedConnectionShowsTheNetworkDialog() throws Exception {
+	public void aRefusedConnectionShowsTheNetworkDialogAndAnErrorWithNoCauseTheSessionDialog() throws Exception {
 		HFApplication.getInstance().mPrefs.edit().putString("gameserver_ip", "127.0.0.1").putInt("gameserver_port", 1).commit();
 		HFLoginActivity login = Robolectric.buildActivity(HFLoginActivity.class).setup().get();
 		login.findViewById(R.id.login_guestloginbtn).performClick();
@@ -61,6 +63,11 @@ public class LoginTest {
 			}
 		});
 		assertEquals(login.getString(R.string.failed_to_connect),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		HFPlayer.getInstance().socketIOHandshakeFailed(null, new SocketIOException("Handshake refused", null));
+		AppRun.idleFor(200);
+		assertEquals(login.getString(R.string.session_timeout),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 }

@@ -126,9 +126,10 @@ public class HFCommon  {
      * I/O failure; decodeStream also returns null for data it cannot decode.
      */
     public static Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -137,6 +138,9 @@ public class HFCommon  {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Closes the stream and releases the connection.
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -201,7 +205,7 @@ public class HFCommon  {
                 if (moneyDouble < 1000) {
                     String newStr;
                     // True only for whole hundreds such as 100.0. Other whole values such as 2.0
-                    // print as "2.0" and lose the ".0" below.
+                    // print as "2.0" and lose the ".0" (",0" in a comma locale) below.
                     if  (moneyDouble%100 == 0) {
                         newStr = "%.0f";
                     }else{
@@ -213,7 +217,7 @@ public class HFCommon  {
 
                     if (formatLocalInt.endsWith(".00")){
                         formatLocalInt = formatLocalInt.substring(0, len - 3);
-                    }else if (formatLocalInt.endsWith(".0")){
+                    }else if (formatLocalInt.endsWith(".0") || formatLocalInt.endsWith(",0")){
                         formatLocalInt = formatLocalInt.substring(0, len - 2);
                     }
 

@@ -70,9 +70,9 @@ public class HFRemoteSettingsManager {
 
             @Override
             public void onResponse(JSONObject dataJson) {
-                // A missing or mistyped top-level key aborts parsing silently. Fields set before
-                // it keep their new values, later ones stay as they were, and the delegate is not
-                // called.
+                // A missing or mistyped top-level key aborts parsing. Fields set before it keep
+                // their new values, later ones stay as they were, and the delegate is not called;
+                // the failure is shown as a failed connection is.
                 try {
                     mVersion = dataJson.getString("version");
                     mCommission = dataJson.getDouble("commission");
@@ -122,7 +122,11 @@ public class HFRemoteSettingsManager {
                         delegate.remoteSettingsDoneLoading();
                     }
                 } catch (Exception e) {
-
+                    new AlertDialog.Builder(context)
+                            .setTitle(R.string.failed_to_connect)
+                            .setMessage(R.string.check_your_internet_connection)
+                            .setNegativeButton(R.string.cancel_btn, null)
+                            .show();
                 }
             }
         }, new Response.ErrorListener() {
