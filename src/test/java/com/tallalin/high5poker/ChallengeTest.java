@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -78,11 +81,24 @@ public class ChallengeTest {
 	public void cancelInTheSearchPopupWithdrawsTheChallenge() throws Exception {
 		AppRun.invite(mLobby, R.id.right_menu_item, 0);
 		Dialog search = ShadowDialog.getLatestDialog();
+		final View runner = search.findViewById(R.id.opponent_image_search);
+		AppRun.runUntil("the runner", 5000, () -> topMargin(runner) != 0);
 		search.findViewById(R.id.cancel_opponent_search).performClick();
 		assertFalse(search.isShowing());
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		int top = topMargin(runner);
 
-		// longer than the stand-in waits before it seats a robot
-		AppRun.idleFor(4000);
+		// longer than the stand-in waits before it seats a robot; the runner stays where it stopped
+		final long end = System.currentTimeMillis() + 4000;
+		AppRun.idleUntil("time", 5000, () -> {
+			assertEquals(top, topMargin(runner));
+			return System.currentTimeMillis() >= end;
+		});
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	private static int topMargin(View view) {
+		return ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin;
 	}
 }

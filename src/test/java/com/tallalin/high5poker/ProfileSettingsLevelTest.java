@@ -8,9 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -95,6 +99,18 @@ public class ProfileSettingsLevelTest {
 		}
 		assertEquals(ranked, shown);
 		assertTrue(shown.contains("Ziva"));
+
+		// with the server out of reach the board stops loading and tells so
+		SharedPreferences api = lobby.getSharedPreferences("Initializaion", Context.MODE_PRIVATE);
+		int port = api.getInt("api_port", -1);
+		api.edit().putInt("api_port", 1).commit();
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		lobby.findViewById(R.id.leader_board_button).performClick();
+		View loader = ShadowDialog.getLatestDialog().findViewById(R.id.loading_panel_container);
+		AppRun.idleUntil("the failure", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertEquals(lobby.getString(R.string.failed_to_connect), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(View.GONE, loader.getVisibility());
+		api.edit().putInt("api_port", port).commit();
 
 		// both boosters on, then a game against the robot
 		lobby.findViewById(R.id.menu_settings).performClick();

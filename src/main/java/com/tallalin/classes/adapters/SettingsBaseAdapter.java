@@ -385,9 +385,9 @@ public class SettingsBaseAdapter extends BaseAdapter implements
 		}
 
 		
-		// Sections 0, 1, 2 and 3 start at positions 0, 1, 4 and 7. Any other index returns 0.
+		// Sections 0, 1, 2, 3 and 4 start at positions 0, 1, 4, 7 and 10. Any other index returns 0.
 		return section == 0 ? 0 : section == 1 ? 1 : section == 2 ? 4
-				: section == 3 ? 7 : 0;
+				: section == 3 ? 7 : section == 4 ? 10 : 0;
 
 	}
 

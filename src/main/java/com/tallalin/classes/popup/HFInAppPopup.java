@@ -347,7 +347,7 @@ public class HFInAppPopup extends Dialog {
 						}
 					});
 
-					tblRow.addView(inapp_item, j);
+					tblRow.addView(inapp_item);
 				}
 
 			}

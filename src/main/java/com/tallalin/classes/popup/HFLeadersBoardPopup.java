@@ -1,5 +1,6 @@
 package com.tallalin.classes.popup;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -188,11 +189,21 @@ public class HFLeadersBoardPopup extends Dialog {
 					displayLeaderBoard(uid);
 
 				} catch (JSONException e) {
-					// On a parse error no rows are added and hideLoader is never called, so the
-					// loader stays up.
+					// On a parse error no rows are added, and the loader is hidden.
 					e.printStackTrace();
+					HFCommon.hideLoader(mContext, R.id.leaders_board_horizontal_scroll_view, mLoadingContainer);
 				}
 
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				HFCommon.hideLoader(mContext, R.id.leaders_board_horizontal_scroll_view, mLoadingContainer);
+				new AlertDialog.Builder(mContext)
+						.setTitle(R.string.failed_to_connect)
+						.setMessage(R.string.check_your_internet_connection)
+						.setNegativeButton(R.string.cancel_btn, null)
+						.show();
 			}
 		});
 	}

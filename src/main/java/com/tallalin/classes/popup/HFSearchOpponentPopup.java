@@ -35,6 +35,8 @@ public class HFSearchOpponentPopup extends Dialog {
 	 */
 	int times = 1;
 
+	private Timer mTimer;
+
 	private int mName_stroke_size;
 	private int mName_font_size;
 
@@ -83,12 +85,14 @@ public class HFSearchOpponentPopup extends Dialog {
 		
 		HFImageView imageMask = (HFImageView) findViewById(R.id.image_mask);
 		// The animation starts only once the mask has a size, because its height h sets the
-		// runner's margin; each size change starts another timer.
+		// runner's margin; each size change starts the timer again.
 		imageMask.setOnSizeChangeListener(new IOnSizeChangeListener() {
 
 			@Override
 			public void onSizeChangeListener(final int w, final int h) {
-				Timer t = new Timer();
+				if (mTimer != null)
+					mTimer.cancel();
+				mTimer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
@@ -112,7 +116,7 @@ public class HFSearchOpponentPopup extends Dialog {
 					}
 				};
 				// Period is 1000 / FPS ms, 20 ms at FPS 50.
-				t.scheduleAtFixedRate(task, 0, 1000 / FPS);
+				mTimer.scheduleAtFixedRate(task, 0, 1000 / FPS);
 			}
 		});
 	}
@@ -132,6 +136,16 @@ public class HFSearchOpponentPopup extends Dialog {
 		HFImageView opponent_image_search = (HFImageView) findViewById(R.id.opponent_image_search);
 		opponent_image_search.setVisibility(View.GONE);
 		friend_image_search.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Dismissing by any way ends the runner's timer.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (mTimer != null)
+			mTimer.cancel();
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.tallalin.classes.HFStatistics;
 import com.tallalin.high5poker.AppRun;
 import com.tallalin.high5poker.HFLobbyActivity;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -68,6 +69,16 @@ public class BuyChipsTest {
 		assertEquals("The purchase was not completed.", ShadowToast.getTextOfLatestToast());
 		assertEquals(money, statistics.mMoney);
 		assertEquals(golds, statistics.mGolds);
+		// a package the store gives no details for gets no tile; the others of its row stay
+		BillingStore.sInstance = new BillingStore() {
+			@Override
+			public ArrayList<String> getSkuDetails(ArrayList<String> skus) {
+				ArrayList<String> details = super.getSkuDetails(skus);
+				details.remove(0);
+				return details;
+			}
+		};
+		assertEquals(known.length() - 1, shop(lobby).size());
 	}
 
 	@Test
