@@ -176,9 +176,9 @@ public class GcmIntentService extends IntentService{
    	   
    	    setPrefInt(PREF_NOTIFICATION_ID, notificationID);
    	    
-		// Intent equality ignores extras. With request code 0 and no update flag, a still-existing
-		// PendingIntent is reused along with its earlier NotificationID extra.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		// Intent equality ignores extras, so a still-existing PendingIntent is reused; the update
+		// flag gives it this push's NotificationID extra.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 			.setSmallIcon(R.drawable.icon)

@@ -35,9 +35,10 @@ public class HFClockCounter extends LinearLayout {
 		super(context);
 		
 		mActivity = context;
+		// Set before init(), whose first tick runs at once and may already finish.
+		mIClockAlert = (ClockAlert) context;
 		init(hours, minutes, seconds);
 		
-		mIClockAlert = (ClockAlert) context;
 		
 		// The id is looked up by name at runtime. If no "clock_counter" id resource exists,
 		// getIdentifier returns 0.

@@ -163,6 +163,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
      * Set when the player's next card is shown and cleared when a tap or auto-move places it.
      */
     private boolean mTouchAllowed = false;
+    private Runnable mHideChatBubble;
     /**
      * The hand, 1 to 5, receiving the current deal card.
      */
@@ -371,13 +372,15 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
                     // The bubble hides TIMER_CHAT_POPUP ms after each message.
                     final RelativeLayout oppo_chat_bubble_text_container = (RelativeLayout) findViewById(R.id.oppo_chat_bubble_text_container);
                     oppo_chat_bubble_text_container.setVisibility(View.VISIBLE);
-                    final Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    // An earlier message's hide is dropped, so each bubble stays its full time.
+                    oppo_chat_bubble_text_container.removeCallbacks(mHideChatBubble);
+                    mHideChatBubble = new Runnable() {
                         @Override
                         public void run() {
                             oppo_chat_bubble_text_container.setVisibility(View.GONE);
                         }
-                    }, TIMER_CHAT_POPUP);
+                    };
+                    oppo_chat_bubble_text_container.postDelayed(mHideChatBubble, TIMER_CHAT_POPUP);
                 }
 
             } catch (Exception e) {
@@ -665,6 +668,8 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
         paramsRestProgress.weight = 1 - (fillProgressRatioValue);
         progress_bar_rest.setLayoutParams(paramsRestProgress);
 
+        // Cleared first so repeated calls don't stack progress bars.
+        progress_bar_container.removeAllViews();
         progress_bar_container.addView(levelProgress);
 
     }
@@ -1199,6 +1204,8 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
         // This picks the first hand from 1 to 5 that checkForLineAvailable accepts. Precondition:
         // at least one hand is open, otherwise availableHand stays -1.
         int availableHand = -1;
+        // The flying card is placed when it lands; a tap meanwhile would place it a second time.
+        mTouchAllowed = false;
 
         for (int index = 1; index < 6; index++) {
             if (HFPlayer.getInstance().mGameHand.checkForLineAvailable(index)) {
@@ -1610,6 +1617,10 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
 
                 mDeck.removeTopCardView();
 
+                // Taps on holders are accepted from here until a tap places the card or an
+                // auto-move takes it.
+                mTouchAllowed = true;
+
                 // Auto move card logic 5 10 15 20 ...
 
                 if ((HFPlayer.getInstance().mGameHand.totalCards() + 1) % 5 == 0) {
@@ -1634,9 +1645,6 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
                 if (HFSettingsManager.getInstance(this).getIsBoosterProbability()) {
                     updateBarometerStrengh();
                 }
-
-                // Taps on holders are accepted from here until a tap or auto-move places the card.
-                mTouchAllowed = true;
 
             }
         }
@@ -1688,6 +1696,12 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
 
 
         RelativeLayout board = (RelativeLayout) findViewById(R.id.game_board);
+
+        // A rematch replaces the previous game's bars.
+        for (HFVerticalProgressBar barometer : barometerList) {
+            board.removeView(barometer);
+        }
+        barometerList.clear();
 
         for (int index = 1; index < 6; index++) {
             String handToAnimate = HFGAME_ACTIVITY_PLAYER_PRE_FACTOR + (index + HFGAME_ACTIVITY_PLAYER_FACTOR);
@@ -2141,9 +2155,9 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
                                     }
                                     return false;
                                 }
-                            }).show();
-
-                    builder.setCancelable(false);
+                            })
+                            .setCancelable(false)
+                            .show();
                 } else {
                     // On the first timeout the card goes to the first open hand, and the player
                     // keeps one more chance.

@@ -109,6 +109,15 @@ public class HFSplashActivity extends HFActivity implements RemoteSettingsManage
     	mTimerInternetConnectivity.schedule(mTimerTask, 0, 1000);
     }
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// A check still running, or one already posted, would otherwise start up from a screen
+    	// that is gone.
+    	mTimerTask.cancel();
+    	mTimerInternetConnectivity.cancel();
+    }
+
     public void init() {
     	setRegistrationID();
 		connectToLoadBalancer();
@@ -134,7 +143,8 @@ public class HFSplashActivity extends HFActivity implements RemoteSettingsManage
     	            JSONObject obj = new JSONObject(response);
     	            SharedPreferences.Editor editor = HFApplication.getInstance().mPrefs.edit();
     	            // "ip" and "port" are required. A missing key throws before commit, so no
-    	            // values are saved and the lobby never opens. "api" is optional.
+    	            // values are saved, the lobby never opens and the failure is shown. "api" is
+    	            // optional.
     	            editor.putString("gameserver_ip", obj.getString("ip"));
     	            editor.putInt("gameserver_port", obj.getInt("port"));
     	            if (obj.has("api")) {
@@ -154,7 +164,17 @@ public class HFSplashActivity extends HFActivity implements RemoteSettingsManage
         	        }
     	        } catch (JSONException e) {
     	            e.printStackTrace();
+    	            onFailure(e, response);
     	        }
+    	    }
+
+    	    @Override
+    	    public void onFailure(Throwable error, String content) {
+    	        new AlertDialog.Builder(mContext)
+    	        .setTitle(R.string.failed_to_connect)
+    	        .setMessage(R.string.check_your_internet_connection)
+    	        .setNegativeButton(R.string.cancel_btn, null)
+    	        .show();
     	    }
     	});
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import com.tallalin.classes.interfaces.TimerDelegates;
 import com.beltarel.high5poker.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -61,6 +62,7 @@ public class HFTimer extends View implements Runnable {
 
         InputStream is = getResources().openRawResource(timerFillResource);
         mProgressBitmap = BitmapFactory.decodeStream(is);
+        closeStream(is);
 
         mMaskProgressBitmap = Bitmap.createBitmap(mProgressBitmap.getWidth(), mProgressBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         mMaskCanvas = new Canvas(mMaskProgressBitmap);
@@ -82,6 +84,14 @@ public class HFTimer extends View implements Runnable {
     public void setImageProgress(int drawableRes) {
         InputStream is = getResources().openRawResource(drawableRes);
         mProgressBitmap = BitmapFactory.decodeStream(is);
+        closeStream(is);
+    }
+
+    private static void closeStream(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
     }
 
     public void startTimer(int lengthInSeconds, TimerDelegates delegate) {
@@ -91,6 +101,8 @@ public class HFTimer extends View implements Runnable {
         // step, so the first tick finishes.
         mPartPerFrame = (mDefaultLengthInSeconds / lengthInSeconds) * mDefaultPartPerFrame;
         mIsTimerStarted= true;
+        // A tick still pending from an earlier start is dropped, so only one loop runs.
+        mHandler.removeCallbacks(this);
         mHandler.postDelayed(this, FRAME_TIME);
         this.setVisibility(View.VISIBLE);
     }

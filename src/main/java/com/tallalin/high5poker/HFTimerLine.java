@@ -77,6 +77,10 @@ public class HFTimerLine extends ImageView implements Runnable {
 
         mTimerDelegate = delegate;
         mIsTimerStarted= true;
+        // Each start begins from the full width, and a tick still pending from an earlier start
+        // is dropped, so only one loop runs.
+        mProgressWidth = (float) mTimerWidth;
+        mHandler.removeCallbacks(this);
         // There are 20 ticks per second. For example, a 400 px width over 10 s shrinks by 400 /
         // 200 = 2 px per tick. A length of 0 gives an infinite step and ends on the first tick.
         mPartPercentPerFrame = (float)mTimerWidth/(lengthInSeconds * 20.0F);

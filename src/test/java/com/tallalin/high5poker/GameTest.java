@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,9 +20,11 @@ import com.tallalin.classes.HFEnumTypes.HFHandEvalResultType;
 import com.tallalin.classes.HFGameHand;
 import com.tallalin.classes.HFHand;
 import com.tallalin.classes.HFPlayer;
+import com.tallalin.classes.HFSettingsManager;
 import com.tallalin.classes.HFStatistics;
 import com.tallalin.classes.helpers.HFCommon;
 import com.tallalin.classes.popup.HFRematchPopup;
+import com.tallalin.high5poker.uiHelpers.HFVerticalProgressBar;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,15 +52,25 @@ public class GameTest {
 
 	@Test
 	public void aWholeGameByDragAndTapToTheResultThenRematchAndNoThanks() throws Exception {
+		HFSettingsManager.getInstance(mLobby).setBoosterProbability(true);
 		AppRun.invite(mLobby, R.id.left_menu_item, 1);
 		HFGameActivity game = AppRun.next(HFGameActivity.class);
 		HFPlayer player = HFPlayer.getInstance();
 		HFStatistics stat = player.mStatistics;
 
-		// four cards a line by drag and by tap; the fifth of each line goes in by itself
+		// four cards a line by drag and by tap; the fifth of each line goes in by itself, once
+		// also when its hand is tapped while it flies
 		int turns = 0;
 		for (; player.mGameHand.totalCards() < 24; turns++) {
 			AppRun.place(game, AppRun.awaitTurn(game), turns % 2 == 0);
+			if (player.mGameHand.totalCards() == 9) {
+				tapHand5WhenACardFlies(game);
+				AppRun.runUntil("the fifth card in", 10000, () -> player.mGameHand.totalCards() >= 10);
+				AppRun.idleFor(200);
+				assertEquals(10, player.mGameHand.totalCards());
+				assertEquals(2, player.mGameHand.cardNumberInHand(5));
+				((ViewGroup) game.findViewById(R.id.game_board)).setOnHierarchyChangeListener(null);
+			}
 		}
 		assertEquals(16, turns);
 		AppRun.runUntil("the player's 25th card", 10000, () -> player.mGameHand.gameOver());
@@ -85,6 +99,13 @@ public class GameTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.rematch_button).performClick();
 		assertEquals(0, ((ViewGroup) game.findViewById(R.id.player_cards_holder_11)).getChildCount());
 		assertTrue(AppRun.awaitTurn(game) != null);
+		// the new game's hand strength bars replace the old ones
+		int barometers = 0;
+		ViewGroup board = (ViewGroup) game.findViewById(R.id.game_board);
+		for (int i = 0; i < board.getChildCount(); i++) {
+			barometers += board.getChildAt(i) instanceof HFVerticalProgressBar ? 1 : 0;
+		}
+		assertEquals(5, barometers);
 		assertNull(player.mBoard.mResults);
 		assertEquals(5, player.mGameHand.totalCards());
 
@@ -138,6 +159,20 @@ public class GameTest {
 		}
 		assertArrayEquals(new int[] { 5, 0, 10 }, xp);
 		assertEquals(HFHandEvalResultType.HFHandEvalResultTypeTwoPair, hand.mCurrentHandType);
+	}
+
+	/** Taps hand 5 as soon as the card flying by itself has left, before its flight goes on. */
+	private static void tapHand5WhenACardFlies(final HFGameActivity game) {
+		((ViewGroup) game.findViewById(R.id.game_board)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				if (child.getId() == R.id.deck_card_9999) {
+					new Handler(Looper.getMainLooper()).postAtFrontOfQueue(() -> game.findViewById(R.id.player_cards_holder_15).performClick());
+				}
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
 	}
 
 	private static boolean shown(HFGameActivity game, String id) {

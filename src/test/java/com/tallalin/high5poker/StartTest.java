@@ -2,6 +2,7 @@ package com.tallalin.high5poker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.beltarel.high5poker.R;
+import com.sun.net.httpserver.HttpServer;
 import com.tallalin.classes.HFApplication;
 import com.tallalin.classes.helpers.HFRemoteSettingsManager;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -76,6 +81,42 @@ public class StartTest {
 		assertEquals(mServer.get().httpPort(), prefs.getInt("api_port", -1));
 		assertNotNull(HFRemoteSettingsManager.instance.mVersion);
 		AppRun.next(HFLoginActivity.class);
+	}
+
+	@Test
+	public void aSplashClosedWhileOfflineStartsNothingOnceOnline() throws Exception {
+		network(null);
+		Robolectric.buildActivity(HFSplashActivity.class).setup().pause().stop().destroy();
+		network(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppRun.idleFor(3000);
+		assertNull(shadowOf(HFApplication.getInstance()).getNextStartedActivity());
+		assertEquals("", HFApplication.getInstance().mPrefs.getString("gameserver_ip", ""));
+	}
+
+	@Test
+	public void aMalformedBalancerOrSettingsReplyIsShownAsAFailedConnection() throws Exception {
+		mServer.get().stop();
+		final String[] balancer = { "{}" };
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), AppRun.BALANCER_PORT), 0);
+		http.createContext("/", exchange -> {
+			byte[] body = (exchange.getRequestURI().getPath().startsWith("/settings/") ? "{}" : balancer[0]).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		http.start();
+		try {
+			HFSplashActivity splash = Robolectric.buildActivity(HFSplashActivity.class).setup().get();
+			AppRun.idleUntil("the balancer's failure", 5000, dialogsShown(1));
+			balancer[0] = "{\"ip\": \"127.0.0.1\", \"port\": 1, \"api\": {\"ip\": \"127.0.0.1\", \"port\": " + AppRun.BALANCER_PORT + "}}";
+			Robolectric.buildActivity(HFSplashActivity.class).setup();
+			AppRun.idleUntil("the settings' failure", 5000, dialogsShown(2));
+			assertEquals(splash.getString(R.string.failed_to_connect),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			assertNull(shadowOf(HFApplication.getInstance()).getNextStartedActivity());
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test

@@ -14,7 +14,10 @@ import com.beltarel.high5poker.R;
 import com.tallalin.classes.HFGameHand;
 import com.tallalin.classes.HFPlayer;
 import com.tallalin.classes.HFStatistics;
+import com.tallalin.classes.interfaces.TimerDelegates;
 import com.tallalin.classes.popup.HFRematchPopup;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -103,5 +106,28 @@ public class TimerTest {
 		}
 		// the reveal ran once: one pair of chips flew to the winner
 		assertEquals(views + 2, board.getChildCount());
+	}
+
+	@Test
+	public void aClockBarStartedAgainRunsOneLoopFromTheFullWidth() throws Exception {
+		HFTimerLine bar = new HFTimerLine(mLobby);
+		final int[] finished = new int[1];
+		TimerDelegates delegate = () -> finished[0]++;
+		// stopped and started within one frame, as at the next turn: half of one second later,
+		// half the bar is left
+		bar.startTimer(1, delegate);
+		bar.stopTimer();
+		bar.startTimer(1, delegate);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		int width = bar.getLayoutParams().width;
+		assertEquals(0, finished[0]);
+		assertTrue(width + " of " + bar.mTimerWidth, width > bar.mTimerWidth / 4 && width < bar.mTimerWidth * 3 / 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(1, finished[0]);
+
+		// run out, then started again without a stop: a whole second again
+		bar.startTimer(1, delegate);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(1, finished[0]);
 	}
 }

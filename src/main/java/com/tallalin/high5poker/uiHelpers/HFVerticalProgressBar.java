@@ -95,6 +95,8 @@ public class HFVerticalProgressBar extends RelativeLayout implements  Runnable  
         // The target is reached in about 20 ticks, roughly 1 s. mProgressWeight is not reset here,
         // so clearProgress must run first to start from empty.
         mPartPercentPerFrame = mFillBarometerRatioValue / 20;
+        // A fill still running is replaced, so only one loop runs.
+        mHandler.removeCallbacks(this);
         mHandler.postDelayed(this, FRAME_TIME);
         this.setVisibility(View.VISIBLE);
     }
@@ -120,6 +122,7 @@ public class HFVerticalProgressBar extends RelativeLayout implements  Runnable  
         RelativeLayout.LayoutParams params = (LayoutParams) this.getLayoutParams();
         params.leftMargin = mPosition.x - getWidth() / 2;
         params.topMargin = mPosition.y + getHeight() / 2;
+        setLayoutParams(params);
         // The hand appears only once the bar has been placed.
         ObjectAnimator exitBarometerAnim = ObjectAnimator.ofFloat(mBarometer_hand, "alpha", 0.0f, 1.0f);
         exitBarometerAnim.setDuration(0);
