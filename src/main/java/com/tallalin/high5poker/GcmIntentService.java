@@ -133,7 +133,7 @@ public class GcmIntentService extends IntentService{
 	        notificationIntent.putExtra("NotificationID", notificationID); 
 	        setPrefInt("notificationID", notificationID);
 	             
-	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        Notification notification;
 	        if (Build.VERSION.SDK_INT >= 11) {
 	        	

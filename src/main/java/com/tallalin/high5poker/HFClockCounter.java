@@ -39,7 +39,6 @@ public class HFClockCounter extends LinearLayout {
 		mIClockAlert = (ClockAlert) context;
 		init(hours, minutes, seconds);
 		
-		
 		// The id is looked up by name at runtime. If no "clock_counter" id resource exists,
 		// getIdentifier returns 0.
 		setId(getResources().getIdentifier("clock_counter", "id", context.getPackageName()));

@@ -160,7 +160,8 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
      */
     private boolean mTimerFinishedOnce;
     /**
-     * Set when the player's next card is shown and cleared when a tap or auto-move places it.
+     * Set when the player's next card is shown, and cleared when a tap places it or an auto-move
+     * takes it.
      */
     private boolean mTouchAllowed = false;
     private Runnable mHideChatBubble;
