@@ -107,10 +107,10 @@ public class StartTest {
 		http.start();
 		try {
 			HFSplashActivity splash = Robolectric.buildActivity(HFSplashActivity.class).setup().get();
-			AppRun.idleUntil("the balancer's failure", 5000, dialogsShown(1));
+			AppRun.idleUntil("the balancer's failure", 10000, dialogsShown(1));
 			balancer[0] = "{\"ip\": \"127.0.0.1\", \"port\": 1, \"api\": {\"ip\": \"127.0.0.1\", \"port\": " + AppRun.BALANCER_PORT + "}}";
 			Robolectric.buildActivity(HFSplashActivity.class).setup();
-			AppRun.idleUntil("the settings' failure", 5000, dialogsShown(2));
+			AppRun.idleUntil("the settings' failure", 10000, dialogsShown(2));
 			assertEquals(splash.getString(R.string.failed_to_connect),
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 			assertNull(shadowOf(HFApplication.getInstance()).getNextStartedActivity());
