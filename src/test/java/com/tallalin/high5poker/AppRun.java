@@ -17,6 +17,7 @@ import com.beltarel.high5poker.R;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.tallalin.classes.HFApplication;
 import com.tallalin.classes.HFPlayer;
+import com.tallalin.high5poker.uiHelpers.HFVerticalProgressBar;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -229,6 +230,16 @@ public final class AppRun {
 		} else {
 			holder.performClick();
 		}
+	}
+
+	/** The hand strength bars on the game board. */
+	public static int barometers(HFGameActivity game) {
+		int barometers = 0;
+		ViewGroup board = (ViewGroup) game.findViewById(R.id.game_board);
+		for (int i = 0; i < board.getChildCount(); i++) {
+			barometers += board.getChildAt(i) instanceof HFVerticalProgressBar ? 1 : 0;
+		}
+		return barometers;
 	}
 
 	/** The opponent's cards in hand 1..5, top down: F face up, B covered. */

@@ -24,7 +24,6 @@ import com.tallalin.classes.HFSettingsManager;
 import com.tallalin.classes.HFStatistics;
 import com.tallalin.classes.helpers.HFCommon;
 import com.tallalin.classes.popup.HFRematchPopup;
-import com.tallalin.high5poker.uiHelpers.HFVerticalProgressBar;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -100,12 +99,7 @@ public class GameTest {
 		assertEquals(0, ((ViewGroup) game.findViewById(R.id.player_cards_holder_11)).getChildCount());
 		assertTrue(AppRun.awaitTurn(game) != null);
 		// the new game's hand strength bars replace the old ones
-		int barometers = 0;
-		ViewGroup board = (ViewGroup) game.findViewById(R.id.game_board);
-		for (int i = 0; i < board.getChildCount(); i++) {
-			barometers += board.getChildAt(i) instanceof HFVerticalProgressBar ? 1 : 0;
-		}
-		assertEquals(5, barometers);
+		assertEquals(5, AppRun.barometers(game));
 		assertNull(player.mBoard.mResults);
 		assertEquals(5, player.mGameHand.totalCards());
 

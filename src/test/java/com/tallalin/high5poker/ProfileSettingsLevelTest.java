@@ -33,7 +33,6 @@ import com.tallalin.classes.HFEnumTypes.HFObjectiveWinTypeValue;
 import com.tallalin.classes.HFPlayer;
 import com.tallalin.classes.helpers.HFRemoteSettingsManager;
 import com.tallalin.classes.popup.HFLevelUpPopup;
-import com.tallalin.high5poker.uiHelpers.HFVerticalProgressBar;
 import com.tallalin.sound.SoundEngine;
 
 import java.lang.reflect.Field;
@@ -134,12 +133,7 @@ public class ProfileSettingsLevelTest {
 				AppRun.place(game, next, false);
 			}
 		}
-		int barometers = 0;
-		ViewGroup board = (ViewGroup) game.findViewById(R.id.game_board);
-		for (int i = 0; i < board.getChildCount(); i++) {
-			barometers += board.getChildAt(i) instanceof HFVerticalProgressBar ? 1 : 0;
-		}
-		assertEquals(5, barometers);
+		assertEquals(5, AppRun.barometers(game));
 	}
 
 	@Test
