@@ -26,8 +26,8 @@ public class HFAchievement {
 			mTitle = title;
 			mUnrevealDescription = unrevealDescription;
 			mRevealDescription = revealDescription;
-			mUnrevealImage = (String)unrevealImage;
-			mRevealImage = (String)revealImage;
+			mUnrevealImage = unrevealImage;
+			mRevealImage = revealImage;
 			mTotalValue = totalValue;
 			mCurrentValue = currentValue;
             mIsRepeated = isAchievementRepeated;

@@ -180,30 +180,22 @@ public class HFApplication extends Application {
      */
     public RelativeLayout getSettingsPopup(Context context){
         LayoutInflater inflater = (LayoutInflater) context.getSystemService( LAYOUT_INFLATER_SERVICE);
-        RelativeLayout settingView = (RelativeLayout) inflater.inflate(R.layout.settings_popup, null);
-
-        return settingView;
+        return (RelativeLayout) inflater.inflate(R.layout.settings_popup, null);
     }
 
     public RelativeLayout getRematchPopup(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService( LAYOUT_INFLATER_SERVICE);
-        RelativeLayout settingView = (RelativeLayout) inflater.inflate(R.layout.rematch_popup, null);
-
-        return settingView;
+        return (RelativeLayout) inflater.inflate(R.layout.rematch_popup, null);
     }
 
     public RelativeLayout getProfilePopup(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService( LAYOUT_INFLATER_SERVICE);
-        RelativeLayout settingView = (RelativeLayout) inflater.inflate(R.layout.profile_popup, null);
-
-        return settingView;
+        return (RelativeLayout) inflater.inflate(R.layout.profile_popup, null);
     }
 
     public LinearLayout getChatPopup(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService( LAYOUT_INFLATER_SERVICE);
-        LinearLayout chatView = (LinearLayout) inflater.inflate(R.layout.chat_popup, null);
-
-        return chatView;
+        return (LinearLayout) inflater.inflate(R.layout.chat_popup, null);
     }
 
     /**
@@ -232,8 +224,7 @@ public class HFApplication extends Application {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -41,9 +41,7 @@ public class HFGameHand {
 	 */
 	public Boolean canAddCardToHand(int handNum){
 		
-		Boolean canAdd = mHighFiveHand.get(handNum-1).cards.size() < 5;
-		
-		return canAdd;
+		return mHighFiveHand.get(handNum-1).cards.size() < 5;
 	}
 	
 	public int cardNumberInHand(int handNum){

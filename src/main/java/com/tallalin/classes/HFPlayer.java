@@ -96,23 +96,23 @@ public class HFPlayer {
 	public class PullTasksThread extends Thread {
         public void run() {
             try {
-                MyTimerTask myTask = new MyTimerTask();
+                CardsTimerTask cardsTask = new CardsTimerTask();
                 
-                if (t != null)
-                	t.cancel();
-                t = new Timer();
-                t.schedule(myTask, 1000, 1000);
+                if (mCardsTimer != null)
+                	mCardsTimer.cancel();
+                mCardsTimer = new Timer();
+                mCardsTimer.schedule(cardsTask, 1000, 1000);
                 
             } catch (Exception ex) {
             }
         }    
     }
 	
-	class MyTimerTask extends TimerTask {
+	class CardsTimerTask extends TimerTask {
 		
 		public void run() {
 			if(HFApplication.getInstance().mCurrentApplicationActivity instanceof HFGameActivity){
-				t.cancel();
+				mCardsTimer.cancel();
 				Log.d("handlePostCards", "get the cards to deal");
 				Intent intent = new Intent(HFPlayerSocketDidRecivedCards);
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -150,7 +150,7 @@ public class HFPlayer {
         }   
   }
     
-    Timer t;
+    Timer mCardsTimer;
 
 
 	private HFPlayer(final Context ctx, final HFUser user, final HFPlayerStatus status, final String nodeServerIP, final int nodePort) {		
@@ -208,7 +208,7 @@ public class HFPlayer {
 				@Override
 				public void on(String event, IOAcknowledge ack, Object... args) {
 					System.out.println("Server triggered event '" + event + "'");
-					socketIO(mSocket, event, args);
+					socketIODidReceiveEvent(mSocket, event, args);
 				}
 			});
 		}
@@ -236,8 +236,8 @@ public class HFPlayer {
 		instance = null;
 		if (mTimerTask != null)
 			mTimerTask.cancel();
-		if (t != null)
-			t.cancel();
+		if (mCardsTimer != null)
+			mCardsTimer.cancel();
 		
 		if(disconnect)
 			this.mSocket.disconnect();
@@ -246,11 +246,11 @@ public class HFPlayer {
 
 	public int calculateXPToGive(HFHandEvalResultType handValueBefore, int selectedHand) {	
 
-		HFHandEval play = new HFHandEval(mGameHand.mHighFiveHand.get(selectedHand).cards);
+		HFHandEval handEval = new HFHandEval(mGameHand.mHighFiveHand.get(selectedHand).cards);
 		
-		HFHandEvalResult player = play.evaluateHand();
+		HFHandEvalResult handResult = handEval.evaluateHand();
 		
-		HFHandEvalResultType currentResultType = player.mHandValue;
+		HFHandEvalResultType currentResultType = handResult.mHandValue;
 		
 		HFPlayer playerInstance = HFPlayer.getInstance();
 		
@@ -275,8 +275,8 @@ public class HFPlayer {
 		int playWins = 0;
 		int oppWins = 0;
 		
-		HFGameHand cg = mGameHand;
-		HFGameHand og = mOpponent.mGameHand;
+		HFGameHand playerGameHand = mGameHand;
+		HFGameHand opponentGameHand = mOpponent.mGameHand;
 		
 		for(int index = 0; index < 5; index ++)
 		{		
@@ -284,8 +284,8 @@ public class HFPlayer {
 			
 			JSONObject handWinnerAndValue = new JSONObject();
 			
-			HFHandEvalResult player = new HFHandEval(cg.mHighFiveHand.get(index).cards).evaluateHand();
-			HFHandEvalResult opponent = new HFHandEval(og.mHighFiveHand.get(index).cards).evaluateHand();
+			HFHandEvalResult player = new HFHandEval(playerGameHand.mHighFiveHand.get(index).cards).evaluateHand();
+			HFHandEvalResult opponent = new HFHandEval(opponentGameHand.mHighFiveHand.get(index).cards).evaluateHand();
 							
 			if(player.mHandValue.compareTo(opponent.mHandValue) > 0)
 			{
@@ -411,7 +411,7 @@ public class HFPlayer {
 			JSONArray achivements = achivementsObject.getJSONArray("achievements");
 			
 			if (achivements.length() > 0) {
-				this.updateAchivements(achivements);
+				this.updateAchievements(achivements);
 				
 				Intent intent = new Intent(HFPlayerSocketDidUpdateAchivements);
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -469,7 +469,7 @@ public class HFPlayer {
 					stat.getInt("gold"));
 			
 			
-			this.updateObjectives((JSONArray)stat.getJSONArray("objectives"));
+			this.updateObjectives(stat.getJSONArray("objectives"));
 			
 			Intent intent = new Intent(HFPlayerSocketDidUpdateStatistics);
 			LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -488,7 +488,7 @@ public class HFPlayer {
 			Dictionary<Integer, HFObjective> currentLevelObjectives = HFRemoteSettingsManager.getInstance(mContext, null).mHFLevelsList.get(mStatistics.mLevel-1).mObjectives;			
 	
 			for (int i = 0; i < objectivesList.length(); i++) {
-				int objectiveId = (Integer) objectivesList.getInt(i);	
+				int objectiveId = objectivesList.getInt(i);	
 			
 				this.mObjectives.put(objectiveId, currentLevelObjectives.get(objectiveId));		
 			}
@@ -550,15 +550,15 @@ public class HFPlayer {
 	}
 
 	
-	public void updateAchivements(JSONArray acivementsList) {
+	public void updateAchievements(JSONArray achievementsList) {
 		this.mAchievements = new ArrayList<HFAchievement>();
 		
 		try {			
 			HFAchievement achiv;
 			
-			for (int i = 0; i < acivementsList.length(); i++){							
+			for (int i = 0; i < achievementsList.length(); i++){							
 				
-				JSONObject achivmentDict = acivementsList.getJSONObject(i);				
+				JSONObject achivmentDict = achievementsList.getJSONObject(i);				
 				
 				achiv = new HFAchievement(
 						achivmentDict.getString("id"),
@@ -603,7 +603,7 @@ public class HFPlayer {
 					int xp = 0;
 					int golds = 0;
 					
-					JSONObject stat = (JSONObject) opp.getJSONObject("stat");
+					JSONObject stat = opp.getJSONObject("stat");
 					
 					if (stat.has("level"))
 						level = stat.getInt("level");
@@ -723,14 +723,14 @@ public class HFPlayer {
 		try {
 		
 			if (cards.has("nextcard")){
-				JSONObject nextDict = (JSONObject)cards.getJSONObject("nextcard");
+				JSONObject nextDict = cards.getJSONObject("nextcard");
 				if (nextDict != null)
 					this.mBoard.mNextCard = new HFCard(nextDict.getInt("rank"), nextDict.getInt("suit"));
 			}
 			
 			if (cards.has("prevcard")){
 				
-				JSONObject prevDict =  (JSONObject)cards.getJSONObject("prevcard");
+				JSONObject prevDict =  cards.getJSONObject("prevcard");
 				
 				if (prevDict != null)
 					this.mBoard.mPrevCard = new HFCard(cards.getJSONObject("prevcard").getInt("rank"), cards.getJSONObject("prevcard").getInt("suit"));
@@ -889,7 +889,7 @@ public class HFPlayer {
 	
 	
 
-	public void socketIO(SocketIO socket, String eventName, Object... args){
+	public void socketIODidReceiveEvent(SocketIO socket, String eventName, Object... args){
 		JSONObject data;
 		  
 		try {
@@ -897,61 +897,61 @@ public class HFPlayer {
 			 
 			 if (eventName.equals("PostStatistics"))
 			 {				 
-				 JSONObject stat = (JSONObject)data.optJSONObject("data");
+				 JSONObject stat = data.optJSONObject("data");
 				 this.updateStatistics(stat);
 			 }					
 			 
 			 if (eventName.equals("PostAchievements"))
 			 {
-				 JSONObject achievements = (JSONObject)data.optJSONObject("data");
+				 JSONObject achievements = data.optJSONObject("data");
 				 this.updateAchievements(achievements);
 			 }
 			 
 			 if (eventName.equals("PostFriends"))
 			 {
-				 JSONArray friends = (JSONArray)data.getJSONArray("data");
+				 JSONArray friends = data.getJSONArray("data");
 				 this.updateFriends(friends);		
 				 
 			 }
 			 
 			 if (eventName.equals("PostDailyBonus"))
 			 {
-				 JSONObject bonus = (JSONObject)data.getJSONObject("data");
+				 JSONObject bonus = data.getJSONObject("data");
 				 this.handleDailyBonus(bonus);
 				 
 			 } else if (eventName.equals("PostOpponent")) {
-				 JSONObject opp = (JSONObject)data.getJSONObject("data");
+				 JSONObject opp = data.getJSONObject("data");
 				 this.handlePostOpponent(opp);
 					
 			 } else if (eventName.equals("OpponentNotFound")) {
 				 this.handleOpponentNotFound();	 
 					
 			 } else if (eventName.equals("PostCards")) {					
-					JSONObject deal = (JSONObject)data.getJSONObject("data");
+					JSONObject deal = data.getJSONObject("data");
 					this.handlePostCards(deal);				
 				
 			 } else if (eventName.equals("PostNextCard")) {
-				 JSONObject cards = (JSONObject)data.getJSONObject("data");		
+				 JSONObject cards = data.getJSONObject("data");		
 				 this.handlePostNextCard(cards);
 				 
 			 } else if (eventName.equals("PostTerminateAction")) {
-				 JSONObject terminate = (JSONObject)data.getJSONObject("data");
+				 JSONObject terminate = data.getJSONObject("data");
 				 this.handleTerminateAction(terminate);
 					
 			 } else if (eventName.equals("PostMessage")) {
-				 JSONObject chat = (JSONObject)data.getJSONObject("data");
+				 JSONObject chat = data.getJSONObject("data");
 				 this.handlePostMessage(chat);
 				 
 			 } else if (eventName.equals("handlePostFeed")) {
-				 JSONObject feed = (JSONObject)data.getJSONObject("data");		
+				 JSONObject feed = data.getJSONObject("data");		
 				 this.handlePostFeed(feed);
 				
 			 } else if (eventName.equals("PostLocalNotification")) {
-				 JSONObject localNotification = (JSONObject)data.getJSONObject("data");	
+				 JSONObject localNotification = data.getJSONObject("data");	
 				 this.handlePostLocalNotification(localNotification);
 				
 			 } else if (eventName.equals("PostPlayerDetails")) {
-				 JSONObject profile = (JSONObject)data.getJSONObject("data");	
+				 JSONObject profile = data.getJSONObject("data");	
 				 this.handlePostPlayerDetails(profile);
 			
 			 }else if (eventName.equals("PostFacebookConnect")){			
@@ -1318,7 +1318,7 @@ public class HFPlayer {
 							// show toast if application is not on background
 							if (!HFApplication.getInstance().mIsApplicationOnBackground
 									&& HFPlayer.getInstance() != null) {
-								Toast.makeText(mContext, "Disconnected from High5Poker!", 0)
+								Toast.makeText(mContext, "Disconnected from High5Poker!", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}

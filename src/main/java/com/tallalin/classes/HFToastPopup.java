@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -57,10 +56,7 @@ public class HFToastPopup extends RelativeLayout
 
     private void initAnimations()
     {
-        // The cast requires the slide_in_top resource to have a set as its root element; otherwise
-        // construction throws ClassCastException.
-        inAnimation = ((AnimationSet)AnimationUtils.loadAnimation(
-                mActivity, R.anim.slide_in_top));
+        inAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_in_top);
         outAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_out_top);
     }
 
@@ -160,7 +156,7 @@ public class HFToastPopup extends RelativeLayout
      * Each call inflates the toast layout again in place of the previous one. A delay of 0 or less
      * keeps the toast up until a button hides it.
      */
-    public void makeToast(String message, long delayed, String title, String imageURL, String cancelString, View.OnClickListener cancelAction, String actionString, View.OnClickListener Action, HFEnumTypes.HFToastType type)
+    public void makeToast(String message, long delayed, String title, String imageURL, String cancelString, View.OnClickListener cancelAction, String actionString, View.OnClickListener action, HFEnumTypes.HFToastType type)
     {
         mType = type;
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService((Context.LAYOUT_INFLATER_SERVICE));
@@ -206,7 +202,7 @@ public class HFToastPopup extends RelativeLayout
         else{
             actionBtn.setText(actionString);
             actionBtn.setTypeface(mChaparralProRegular);
-            if(Action == null)
+            if(action == null)
             {
                 actionBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -217,7 +213,7 @@ public class HFToastPopup extends RelativeLayout
             }
             else
             {
-                actionBtn.setOnClickListener(Action);
+                actionBtn.setOnClickListener(action);
             }
         }
 

@@ -85,7 +85,7 @@ public class HFHandEval {
 			//check ace to 5
 			if(rankCounter[rankCounter.length -1] > 0 && rankCounter[0] > 0 &&
 				rankCounter[1] > 0 && rankCounter[2] > 0 && rankCounter[3] > 0) {									
-					result = String.format("Straight Flush!! %s high of %s", HFCard.rankAsString(HFCardRank.values()[3]), HFCard.suitAsString(this.mAvailableCards.get(0).getSuit()));
+					result = String.format("Straight Flush!! %s high of %s", HFCard.rankAsString(HFCardRank.HFCardRankFive), HFCard.suitAsString(this.mAvailableCards.get(0).getSuit()));
 			}
 			
 			if (result.equals("")) {
@@ -192,7 +192,7 @@ public class HFHandEval {
 		if(rankCounter[rankCounter.length -1] > 0 && rankCounter[0] > 0 &&
 			rankCounter[1] > 0 && rankCounter[2] > 0 && rankCounter[3] > 0) 
 		{									
-			result = String.format("Straight %s high", HFCard.rankAsString(HFCardRank.values()[3]));
+			result = String.format("Straight %s high", HFCard.rankAsString(HFCardRank.HFCardRankFive));
 		}
 			
 		if(result.equals(""))
@@ -546,14 +546,8 @@ public class HFHandEval {
 		for(int i = 0 ; i < this.mAvailableCards.size(); i++) {
 			HFCard card = this.mAvailableCards.get(i);
 			
-			int rankCount = rankCounter[card.getRank().ordinal()];				
-			rankCount++;
-			
-			int suitCount = suitCounter[card.getSuit().ordinal()];
-			suitCount++;
-			
-			rankCounter[card.getRank().ordinal()] = rankCount;
-			suitCounter[card.getSuit().ordinal()] = suitCount;
+			rankCounter[card.getRank().ordinal()]++;
+			suitCounter[card.getSuit().ordinal()]++;
 		}
 		
 		// evaluateRoyal, evaluateStraightFlush and evaluateFlush read card positions, so the sort

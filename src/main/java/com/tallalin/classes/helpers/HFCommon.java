@@ -28,13 +28,13 @@ public class HFCommon  {
     public static boolean mIsLoaderShow = false;
     public static int GUIDNumber() {
         int low = 1;
-        int high = (int) (2147483647 / 2);
+        int high = Integer.MAX_VALUE / 2;
 
         // Gives r1 in 1..1073741823.
         int r1 = (int)(Math.random() * (high - low + 1) + low);
 
         low = high;
-        high = 2147483647;
+        high = Integer.MAX_VALUE;
 
         int r2 = (int)(Math.random() * high + low);
 
@@ -133,8 +133,7 @@ public class HFCommon  {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -203,25 +202,24 @@ public class HFCommon  {
                 String type = typesStr[i];
                 moneyDouble = moneyDouble / 1000;
                 if (moneyDouble < 1000) {
-                    String newStr;
+                    String pattern;
                     // True only for whole hundreds such as 100.0. Other whole values such as 2.0
                     // print as "2.0" and lose the ".0" (",0" in a comma locale) below.
                     if  (moneyDouble%100 == 0) {
-                        newStr = "%.0f";
+                        pattern = "%.0f";
                     }else{
-                        newStr = "%.1f";
+                        pattern = "%.1f";
                     }
-                    String valueMoney = String.format(newStr, moneyDouble);
-                    String formatLocalInt = String.format("%s",valueMoney);
-                    Integer len = formatLocalInt.length();
+                    String formatted = String.format(pattern, moneyDouble);
+                    Integer len = formatted.length();
 
-                    if (formatLocalInt.endsWith(".00")){
-                        formatLocalInt = formatLocalInt.substring(0, len - 3);
-                    }else if (formatLocalInt.endsWith(".0") || formatLocalInt.endsWith(",0")){
-                        formatLocalInt = formatLocalInt.substring(0, len - 2);
+                    if (formatted.endsWith(".00")){
+                        formatted = formatted.substring(0, len - 3);
+                    }else if (formatted.endsWith(".0") || formatted.endsWith(",0")){
+                        formatted = formatted.substring(0, len - 2);
                     }
 
-                    strFormatted = formatLocalInt.concat(type);
+                    strFormatted = formatted.concat(type);
                     break;
                 }
             }

@@ -9,7 +9,7 @@ public interface MoveCardAnimationFinished {
 	 * Called when auto move fifth card in line
 	 * animation finished.
 	 */
-	public void autoMoveFiftCardInLineFinished(int startUncoveredMove);
+	public void autoMoveFiftCardInLineFinished(int handIndex);
 	
 	/**
 	 * Called when player move card animation finished.
