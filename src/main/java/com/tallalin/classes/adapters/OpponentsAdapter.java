@@ -242,7 +242,7 @@ public class OpponentsAdapter extends ArrayAdapter<HFFriendObject> implements Fi
 			String filterString = constraint.toString().toLowerCase();
 
 			FilterResults results = new FilterResults();
-			if (filterString != null && filterString.toString().length() > 0) {
+			if (filterString != null && filterString.length() > 0) {
 				ArrayList<HFFriendObject> filterList = new ArrayList<HFFriendObject>();
 				int count = mFriends.size();
 				for (int i = 0; i < count; i++) {

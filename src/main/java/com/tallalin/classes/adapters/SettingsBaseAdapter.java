@@ -206,10 +206,10 @@ public class SettingsBaseAdapter extends BaseAdapter implements
 								CompoundButton buttonView, boolean isChecked) {
 							// Both branches pass isChecked through unchanged.
 							if (isChecked) {
-								checkButton(HFTypeSettingMethod.values()[position],
+								setUserDefaultsForToggleButton(HFTypeSettingMethod.values()[position],
 										true);
 							} else {
-								checkButton(HFTypeSettingMethod.values()[position],
+								setUserDefaultsForToggleButton(HFTypeSettingMethod.values()[position],
 										false);
 							}
 						}
@@ -239,11 +239,11 @@ public class SettingsBaseAdapter extends BaseAdapter implements
 		return view;
 	}
 
-	public boolean getUserDefaultsForToggleButton(HFTypeSettingMethod name) {
+	public boolean getUserDefaultsForToggleButton(HFTypeSettingMethod setting) {
 		
 		boolean returnValue = false;
 		
-		switch (name) {
+		switch (setting) {
 		case HFSettings_Music:
 			returnValue = HFSettingsManager.getInstance(mActivity).getIsSettingsMusicOn(); 
 			break;
@@ -278,10 +278,10 @@ public class SettingsBaseAdapter extends BaseAdapter implements
 		return returnValue;
 	}
 
-	public void checkButton(HFTypeSettingMethod name, boolean check) {
+	public void setUserDefaultsForToggleButton(HFTypeSettingMethod setting, boolean check) {
 
 		// Only the toggles are written; every other value falls to default and changes nothing.
-		switch (name) {
+		switch (setting) {
 		case HFSettings_Music:
 			HFSettingsManager.getInstance(mActivity).setSettingsMusicOn(check); 
 			break;
@@ -312,11 +312,11 @@ public class SettingsBaseAdapter extends BaseAdapter implements
 		}
 	}
 
-	public void listItemNoneBottonClick(HFTypeSettingMethod name) {
+	public void listItemNoneBottonClick(HFTypeSettingMethod setting) {
 
 		// called when a plain list item (Tutorial, Poker Hands, About) is clicked
 
-		switch (name) {
+		switch (setting) {
 		case HFOthers_Tutorial:
 			tutorialPressed();
 			break;

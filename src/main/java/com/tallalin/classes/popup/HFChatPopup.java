@@ -42,7 +42,7 @@ public class HFChatPopup extends HFPopup {
 		setContentView(R.layout.chat_popup);
 		setTitle();
 		setEnterButtonPress();
-		setCloseButton();
+		setSendButton();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class HFChatPopup extends HFPopup {
 		textViewOutLine.initTextViewOutline(stroke, "Chating...", fontSize,
 				Color.parseColor("#d54433"),
 				Color.parseColor("#f9c73d"),
-				mProBoldTypeFace, Color.WHITE, 9);
+				mProBoldTypeFace, -1, RelativeLayout.ALIGN_PARENT_LEFT);
 
 		title.addView(textViewOutLine);
 	}
@@ -146,12 +146,12 @@ public class HFChatPopup extends HFPopup {
 	/*
 	 * Sets up the send button.
 	 */
-	public void setCloseButton() {
+	public void setSendButton() {
 		// Binds the chat_send button. Like Enter, it ignores empty input and does not close the
 		// dialog.
-		Button closeBtn = (Button) findViewById(R.id.chat_send);
-		closeBtn.setTypeface(mProBoldTypeFace);
-		closeBtn.setOnClickListener(new View.OnClickListener() {
+		Button sendButton = (Button) findViewById(R.id.chat_send);
+		sendButton.setTypeface(mProBoldTypeFace);
+		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				EditText inputMessage = (EditText) findViewById(R.id.edit_chat_text_input);

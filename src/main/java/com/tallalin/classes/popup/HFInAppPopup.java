@@ -171,7 +171,7 @@ public class HFInAppPopup extends Dialog {
 		}
 
 		// set the background of the toggle buttons
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// setBackground exists only from API 16; older versions need the deprecated
 			// setBackgroundDrawable.
 			mChips_button.setBackground(mContext.getResources().getDrawable(

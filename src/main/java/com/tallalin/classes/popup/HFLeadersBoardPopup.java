@@ -125,8 +125,8 @@ public class HFLeadersBoardPopup extends Dialog {
 					.findViewById(R.id.leader_position_container);
 			TextViewOutLine leaderPosition = new TextViewOutLine(mContext);
 			// Rank is the list position plus one, so the third entry shows "3".
-			leaderPosition.initTextViewOutline(strokeSize, Integer.toString(i + 1), (int) fontSizeXp, 0xff000000,
-					Color.parseColor("#fffa3d"), mProBoldTypeFace, Color.parseColor("#ffffff"), 15);
+			leaderPosition.initTextViewOutline(strokeSize, Integer.toString(i + 1), fontSizeXp, 0xff000000,
+					Color.parseColor("#fffa3d"), mProBoldTypeFace, -1, RelativeLayout.CENTER_VERTICAL);
 
 			leadaerPositionContainer.addView(leaderPosition);
 			ImageView leaderImage = (ImageView) leaders_board_item.findViewById(R.id.leader_image);
@@ -139,8 +139,8 @@ public class HFLeadersBoardPopup extends Dialog {
 			// Shows the ordinal of the user type, so reordering HFUserType changes the number
 			// shown here.
 			leaderLevelAchivments.initTextViewOutline(strokeSize, Integer.toString(leader.mType.ordinal()),
-					(int) fontSizeXp, Color.parseColor("#ffffff"), 0xff000000, mProBoldTypeFace,
-					Color.parseColor("#ffffff"), 13);
+					fontSizeXp, Color.parseColor("#ffffff"), 0xff000000, mProBoldTypeFace,
+					-1, RelativeLayout.CENTER_IN_PARENT);
 			achivments_container.addView(leaderLevelAchivments);
 			mLeaderBoardScrollViewContainer.addView(leaders_board_item);
 		}
@@ -169,7 +169,7 @@ public class HFLeadersBoardPopup extends Dialog {
 					for (int i = 0; i < players.length(); i++) {
 						JSONObject player = players.getJSONObject(i);
 						String pic = null;
-						String uid = player.getString("_id");
+						String playerId = player.getString("_id");
 						// "type" is an index into HFUserType.values(). A value outside that range
 						// throws ArrayIndexOutOfBoundsException, which the JSONException handler
 						// below does not catch.
@@ -177,15 +177,14 @@ public class HFLeadersBoardPopup extends Dialog {
 						// Only Facebook users get a picture URL, built from their "_id". Everyone
 						// else keeps a null pic.
 						if (userType == HFEnumTypes.HFUserType.HFUserTypeFacebook)
-							pic = HFCommon.fbImageUrl(uid);
+							pic = HFCommon.fbImageUrl(playerId);
 						JSONObject statistics = player.getJSONObject("statistics");
-						mLeadersBoard.add(new HFLeaderUser(uid, player.getString("name"), pic, statistics
+						mLeadersBoard.add(new HFLeaderUser(playerId, player.getString("name"), pic, statistics
 								.getInt("money"), userType));
 
 					}
 
-					// Reached only after the whole array parses. This uid is the method parameter,
-					// because the loop's uid is out of scope here.
+					// Reached only after the whole array parses.
 					displayLeaderBoard(uid);
 
 				} catch (JSONException e) {

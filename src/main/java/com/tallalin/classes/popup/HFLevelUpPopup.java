@@ -26,7 +26,7 @@ public class HFLevelUpPopup extends Dialog {
 		Typeface mProBoldTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/ChaparralPro-Bold.otf");
 		// The int level fills %s, so level 5 reads "Complete Level 5 !".
 		level_up_player.initTextViewOutline(strokeSize, String.format("Complete Level %s !", level), fontSizeXp,
-				 0xffffffff, 0xfffa4cff, mProBoldTypeFace, 0xffffffff, 15);
+				 0xffffffff, 0xfffa4cff, mProBoldTypeFace, -1, RelativeLayout.CENTER_VERTICAL);
 		final RelativeLayout level_up_container = (RelativeLayout) findViewById(R.id.level_up_container);
 		level_up_container.addView(level_up_player);
 		AnimatorSet set = new AnimatorSet();

@@ -63,7 +63,7 @@ public class HFProfilePopup extends Dialog {
 
 		profile_headerTexView.initTextViewOutline(profile_header_font_stroke, "PLAYER PROFILE",
 				profile_header_font_size, 0xff000000, Color.parseColor("#d1d1d1"), mProfileTypeFaceBold,
-				Color.parseColor("#ffffff"), 13);
+				-1, RelativeLayout.CENTER_IN_PARENT);
 		profile_header.addView(profile_headerTexView);
 
 		// These fields must be assigned before the setProfile* calls below, which read them.
@@ -256,8 +256,8 @@ public class HFProfilePopup extends Dialog {
 		RelativeLayout profile_level_container = (RelativeLayout) findViewById(R.id.profile_level_container);
 		int strokeSize = (int) mContext.getResources().getDimension(R.dimen.profile_stroke_level);
 		int fontSizeXp = (int) mContext.getResources().getDimension(R.dimen.profile_font_size_level);
-		scoreOutlineTextView.initTextViewOutline(strokeSize, "Level " + Integer.toString(level), (int) fontSizeXp,
-				0xff000000, 0xffffffff, mProfileTypeFaceBold, Color.parseColor("#ffffff"), 15);
+		scoreOutlineTextView.initTextViewOutline(strokeSize, "Level " + Integer.toString(level), fontSizeXp,
+				0xff000000, 0xffffffff, mProfileTypeFaceBold, -1, RelativeLayout.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams params = scoreOutlineTextView.getLayoutParamsRelative();
 		int marginLeft = (int) mContext.getResources().getDimension(R.dimen.profile_level_padding_left);
 		int marginTop = (int) mContext.getResources().getDimension(R.dimen.profile_level_padding_top);

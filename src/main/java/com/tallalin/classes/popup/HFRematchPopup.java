@@ -202,7 +202,7 @@ public class HFRematchPopup extends HFPopup {
 
 		scoreOutlineTextView.initTextViewOutline(strokeSize, Integer.toString(score), fontSizeXp,
 				Color.BLACK, 0xFFFFC100,
-				mProBoldTypeFace, Color.WHITE, 15);
+				mProBoldTypeFace, -1, RelativeLayout.CENTER_VERTICAL);
 
 		parentContainer.addView(scoreOutlineTextView);
 	}

@@ -136,10 +136,10 @@ private Typeface mChaparralProRegular;
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Every edit refilters with the whole current text; clearing the field filters
 				// with an empty string.
-				mOpponentsAdapter.getFilter().filter(arg0.toString());
+				mOpponentsAdapter.getFilter().filter(s.toString());
 
 			}
 		});
@@ -149,7 +149,6 @@ private Typeface mChaparralProRegular;
 		allin_textView.setTypeface(mChaparralProRegular);
 		
 		//set the bold font to seek_bar_value
-		TextView seekBar_bar_value=(TextView) findViewById(R.id.seek_bar_value);
 		seekBar_bar_value.setTypeface(mProBoldTypeFace);
 
 	}
@@ -216,27 +215,27 @@ private Typeface mChaparralProRegular;
 		switch (seekValue) {
 		case 0:
 			mCurrentBetSelected = 100;
-			bet = HFCommon.stringMoneyToFormattedStringTypes((long) 100);
+			bet = HFCommon.stringMoneyToFormattedStringTypes(100);
 			break;
 		case 1:
 			mCurrentBetSelected = 1000;
-			bet = HFCommon.stringMoneyToFormattedStringTypes((long) 1000);
+			bet = HFCommon.stringMoneyToFormattedStringTypes(1000);
 			break;
 		case 2:
 			mCurrentBetSelected = 5000;
-			bet = HFCommon.stringMoneyToFormattedStringTypes((long) 5000);
+			bet = HFCommon.stringMoneyToFormattedStringTypes(5000);
 			break;
 		case 3:
 			mCurrentBetSelected = 10000;
-			bet = HFCommon.stringMoneyToFormattedStringTypes((long) 10000);
+			bet = HFCommon.stringMoneyToFormattedStringTypes(10000);
 			break;
 		case 4:
 			mCurrentBetSelected = 50000;
-			bet = HFCommon.stringMoneyToFormattedStringTypes((long) 50000);
+			bet = HFCommon.stringMoneyToFormattedStringTypes(50000);
 			break;
 		case 5:
 			mCurrentBetSelected = 100000;
-			bet = HFCommon.stringMoneyToFormattedStringTypes((long) 100000);
+			bet = HFCommon.stringMoneyToFormattedStringTypes(100000);
 			break;
 		case 6:
 			// The all-in amount is the balance when the bar moves, not when invite is pressed.
@@ -246,7 +245,7 @@ private Typeface mChaparralProRegular;
 
 		default:
 			mCurrentBetSelected = 100;
-			bet = HFCommon.stringMoneyToFormattedStringTypes((long) 100);
+			bet = HFCommon.stringMoneyToFormattedStringTypes(100);
 			break;
 		}
 

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.tallalin.classes.HFFriendObject;
 import com.tallalin.classes.HFPlayer;
@@ -58,12 +59,12 @@ public class HFSearchOpponentPopup extends Dialog {
 		mName_font_size = (int) mActivity.getResources().getDimension(R.dimen.search_name_font_size);
 		mName_stroke_size = (int) mActivity.getResources().getDimension(R.dimen.search_name_stroke);
 		opponent_name_textoutline.initTextViewOutline(mName_stroke_size, "Searching...", mName_font_size, Color.parseColor("#000000"),
-				Color.parseColor("#2bb7ff"), mProBoldTypeFace, Color.WHITE, 13);
+				Color.parseColor("#2bb7ff"), mProBoldTypeFace, -1, RelativeLayout.CENTER_IN_PARENT);
 		opponent_name_textoutline.setVisibility(View.VISIBLE);
 
 		TextViewOutLine player_name_textoutline = (TextViewOutLine) findViewById(R.id.player_name_textoutline);
 		player_name_textoutline.initTextViewOutline(mName_stroke_size, HFPlayer.getInstance().mUser.mName, mName_font_size, Color.parseColor("#000000"),
-				Color.parseColor("#ffbb04"), mProBoldTypeFace, Color.WHITE, 13);
+				Color.parseColor("#ffbb04"), mProBoldTypeFace, -1, RelativeLayout.CENTER_IN_PARENT);
 		player_name_textoutline.setVisibility(View.VISIBLE);
 
 		ImageView cancel_opponent_search = (ImageView) findViewById(R.id.cancel_opponent_search);
@@ -131,7 +132,7 @@ public class HFSearchOpponentPopup extends Dialog {
 		
 		TextViewOutLine opponent_name_textoutline = (TextViewOutLine) findViewById(R.id.opponent_name_textoutline);
 		opponent_name_textoutline.initTextViewOutline(mName_stroke_size, opponent.mName, mName_font_size, Color.parseColor("#000000"),
-				Color.parseColor("#2bb7ff"), mProBoldTypeFace, Color.WHITE, 13);
+				Color.parseColor("#2bb7ff"), mProBoldTypeFace, -1, RelativeLayout.CENTER_IN_PARENT);
 		
 		HFImageView opponent_image_search = (HFImageView) findViewById(R.id.opponent_image_search);
 		opponent_image_search.setVisibility(View.GONE);
