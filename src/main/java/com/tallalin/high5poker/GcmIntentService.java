@@ -135,7 +135,7 @@ public class GcmIntentService extends IntentService{
 	             
 	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        Notification notification;
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	
 	        	   notification = new Notification.Builder(mContext)
 	          .setContentTitle(contentTitle)

@@ -131,8 +131,7 @@ public class HFClockCounter extends LinearLayout {
 	 * Returns a new array in the order hours, minutes, seconds, read at the moment of the call.
 	 */
 	public int[] getTimeLeft() {
-		int[] timeLeft = new int[] { mTimerClock.mHours, mTimerClock.mMinutes, mTimerClock.mSeconds };		
-		return timeLeft;
+		return new int[] { mTimerClock.mHours, mTimerClock.mMinutes, mTimerClock.mSeconds };
 	}
 	
 	class Clock {

@@ -13,7 +13,6 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
@@ -91,8 +90,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
     public static final int HFGAME_NUMBER_OF_CARDS_SHOW_HIDE_AND_SEEK = 2;
     public static final String HFGAME_ACTIVITY_PLAYER_PRE_FACTOR = "player_cards_holder_";
     /**
-     * View ids are prefix + (hand + factor), so player hand 1 is player_cards_holder_11. This
-     * value also caps the opening deal at 10 cards.
+     * View ids are prefix + (hand + factor), so player hand 1 is player_cards_holder_11.
      */
     public static final int HFGAME_ACTIVITY_PLAYER_FACTOR = 10;
     public static final String HFGAME_ACTIVITY_OPPONENT_PRE_FACTOR = "opponent_cards_holder_";
@@ -103,8 +101,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
     public static final String HFGAME_ACTIVITY_FRAME_PRE_FACTOR = "frame_factor_";
     /**
      * Frame ids add 50 to the player or opponent number, giving frame_factor_61..65 for the player
-     * and 51..55 for the opponent. Animation and arrow ids follow the same scheme, and
-     * FRAME_FACTOR / 10 gives the hand count of 5.
+     * and 51..55 for the opponent. Animation and arrow ids follow the same scheme.
      */
     public static final int HFGAME_ACTIVITY_FRAME_FACTOR = 50;
     public static final String HFGAME_ACTIVITY_FRAME_PRE_FACTOR_ANIMATION = "frame_factor_animation_";
@@ -345,7 +342,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
         public void onReceive(Context context, Intent intent) {
 
             try {
-                JSONObject jsonObject = new JSONObject((String) intent.getStringExtra("object"));
+                JSONObject jsonObject = new JSONObject(intent.getStringExtra("object"));
 
                 String message = jsonObject.getString("message");
 
@@ -463,8 +460,6 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
         mDeck = (Deck) findViewById(R.id.deck);
         mDeck.setBackCards(this);
 
-        new Handler();
-
         initChatView();
 
         ImageView exitBtn = (ImageView) findViewById(R.id.board_icon_exit);
@@ -554,7 +549,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
 
         // On density 3.0 the letter spacing is reduced by 8.
         if (densityOfDevice == 3.0) {
-            letterSpacing -= 6 + 2;
+            letterSpacing -= 8;
         }
 
         betTextViewPlayer.setLetterSpacing(letterSpacing);
@@ -649,7 +644,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
         int strokeSize = (int) mContext.getResources().getDimension(R.dimen.board_stroke_xp);
         int fontSizeXp = (int) mContext.getResources().getDimension(R.dimen.board_font_size_xp);
 
-        xp_current_level_player.initTextViewOutline(strokeSize, String.format("%s", statistics.mXp), fontSizeXp, Color.BLACK, 0xFFFF4C51, mProBoldTypeFace, Color.WHITE, 15);
+        xp_current_level_player.initTextViewOutline(strokeSize, String.format("%s", statistics.mXp), fontSizeXp, Color.BLACK, 0xFFFF4C51, mProBoldTypeFace, -1, RelativeLayout.CENTER_VERTICAL);
 
         // The first label takes the id xp_current_left, and the second label is positioned against
         // it.
@@ -657,7 +652,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
         xp_container.addView(xp_current_level_player);
 
         TextViewOutLine xp_next_level_player = new TextViewOutLine(this);
-        xp_next_level_player.initTextViewOutline(strokeSize, String.format("/%s", statistics.mNextXp), fontSizeXp, Color.BLACK, Color.WHITE, mProBoldTypeFace, R.id.xp_current_left, 15);
+        xp_next_level_player.initTextViewOutline(strokeSize, String.format("/%s", statistics.mNextXp), fontSizeXp, Color.BLACK, Color.WHITE, mProBoldTypeFace, R.id.xp_current_left, RelativeLayout.CENTER_VERTICAL);
 
         xp_container.addView(xp_next_level_player);
 
@@ -897,8 +892,6 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 
-        int densityDpi = dm.densityDpi;
-        float xdpi = dm.xdpi;
         float yDpi = dm.ydpi;
 
 
@@ -971,19 +964,16 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
 
 
         int[] small_chip_location = new int[2];
-        int[] oppo_chip_location = new int[2];
 
         chipAnimateTo.getLocationInWindow(small_chip_location);
-
-        chipToAnimate.getLocationInWindow(oppo_chip_location);
 
 
         Bitmap opponent_chip_blueBitMap = ((BitmapDrawable) chipToAnimate.getDrawable()).getBitmap();
 
         // The scale shrinks the chip to the target's bitmap size. Example: a target 40 px wide and
         // a source 80 px wide give 0.5.
-        float DeltaWidthChips = (float) widthSmallChip / (float) opponent_chip_blueBitMap.getWidth();
-        float DeltaHeightChips = (float) heightSmallChip / (float) opponent_chip_blueBitMap.getHeight();
+        float widthScale = (float) widthSmallChip / (float) opponent_chip_blueBitMap.getWidth();
+        float heightScale = (float) heightSmallChip / (float) opponent_chip_blueBitMap.getHeight();
 
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -995,8 +985,8 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
 
                 ObjectAnimator.ofFloat(chipToAnimate, "translationX", chipToAnimate.getLeft(), small_chip_location[0]),
                 ObjectAnimator.ofFloat(chipToAnimate, "translationY", metrics.heightPixels / 2, small_chip_location[1]),
-                ObjectAnimator.ofFloat(chipToAnimate, "scaleX", 1.0f, DeltaWidthChips),
-                ObjectAnimator.ofFloat(chipToAnimate, "scaleY", 1.0f, DeltaHeightChips)
+                ObjectAnimator.ofFloat(chipToAnimate, "scaleX", 1.0f, widthScale),
+                ObjectAnimator.ofFloat(chipToAnimate, "scaleY", 1.0f, heightScale)
         );
         set.setDuration(500);
         set.addListener(new Animator.AnimatorListener() {
@@ -1034,7 +1024,6 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
     private void animateChipsDidFinished() {
 
         fillPlayersDataBoards();
-        new Handler();
         // Only one rematch popup is shown per game; didClickRematch clears the field for the next
         // game.
         if (mRematch_popup == null) {
@@ -1364,8 +1353,8 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
     @Override
     public void uncoverOppCardFlipFinished(int hand) {
 
-        // CLASSIC + 2 is 6, so only hands 1 to 5 are handled.
-        if (hand < HFGAME_NUMBER_OF_CARDS_SHOW_CLASSIC + 2) {
+        // Only hands 1 to 5 are handled.
+        if (hand < 6) {
             int resultIndex = hand - 1;
             int result = -1;
             int handValue = -1;
@@ -1406,7 +1395,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
 
             // Hand 5 is the last. After it, mResults[0] is the player's score and [1] the
             // opponent's, and equal scores animate as 2.
-            if (nextHand < HFGAME_NUMBER_OF_CARDS_SHOW_CLASSIC + 2) {
+            if (nextHand < 6) {
                 showWinner(nextHand);
             } else {
 
@@ -1535,10 +1524,10 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
         }
 
 
-        // PLAYER_FACTOR also sets the deal size: ten cards, one per hand for each side. Setting
+        // The deal is ten cards, one per hand for each side. Setting
         // mDealCards to null switches didFlipNextCard from deal mode to normal turns, so it
         // happens before the first turn card is requested.
-        if (mDealCardsIndex < HFGAME_ACTIVITY_PLAYER_FACTOR) {
+        if (mDealCardsIndex < 10) {
             mDeck.getNextCard(HFPlayer.getInstance().mBoard.mDealCards.get(mDealCardsIndex), false);
         } else {
 
@@ -1722,10 +1711,9 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
     }
 
     private void updateBarometerStrengh() {
-        int index = 0;
-        // FRAME_FACTOR / 10 is 5: one barometer per hand, list index i for hand i+1. The list is
+        // One barometer per hand, list index i for hand i+1. The list is
         // filled by displayBarometers under the same probability booster setting.
-        for (index = 0; index < HFGAME_ACTIVITY_FRAME_FACTOR / 10; index++) {
+        for (int index = 0; index < 5; index++) {
             // Update the progress bar value for each hand
 
             HFVerticalProgressBar barometer = barometerList.get(index);
@@ -1757,7 +1745,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
         if (!HFSettingsManager.getInstance(this).getIsBoosterProbability() || barometerList.size() <= 0)
             return;
 
-        for (int index = 0; index < HFGAME_ACTIVITY_FRAME_FACTOR / 10; index++) {
+        for (int index = 0; index < 5; index++) {
             // Clear the progress bar value for each hand
 
             HFVerticalProgressBar barometer = barometerList.get(index);
@@ -1984,7 +1972,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
         }
         // Arrow ids are frame_factor_arrow_61..65. The used hand's sign gets its plain drawable at
         // alpha 165 until autoMoveFiftCardInLineFinished relights all five.
-        ImageView hand_sign = (ImageView) findViewById(getResources().getIdentifier(HFGAME_ACTIVITY_FRAME_PRE_FACTOR_ARROW + (selectedHand + HFGAME_ACTIVITY_PLAYER_FACTOR + 50), "id", getPackageName()));
+        ImageView hand_sign = (ImageView) findViewById(getResources().getIdentifier(HFGAME_ACTIVITY_FRAME_PRE_FACTOR_ARROW + (selectedHand + HFGAME_ACTIVITY_PLAYER_FACTOR + HFGAME_ACTIVITY_FRAME_FACTOR), "id", getPackageName()));
 
         int id2 = getResources().getIdentifier(String.format("hand_sign%s", selectedHand), "drawable", getPackageName());
         hand_sign.setImageResource(id2);
@@ -2000,9 +1988,7 @@ public class HFGameActivity extends HFActivity implements ChatDelegates, Rematch
 
     private boolean isCurrentPlayerHandFull(int hand) {
 
-        boolean isHandFull = !HFPlayer.getInstance().mGameHand.canAddCardToHand(hand);
-
-        return isHandFull;
+        return !HFPlayer.getInstance().mGameHand.canAddCardToHand(hand);
     }
 
     private boolean canPlaceCard(int handNumber) {

@@ -100,7 +100,7 @@ public class HFLoginActivity extends HFActivity {
 					@Override
 					public void onClick(View v) {
 						HFCommon.showLoader(mContext, R.id.login_main_container, mLoadingContainer);
-                        if(((HFSettingsManager.getInstance(mContext)).getIsSettingsEffectsOn())){
+                        if(HFSettingsManager.getInstance(mContext).getIsSettingsEffectsOn()){
                         	SoundEngine.sharedEngine().playSound(mContext, R.raw.click, false);
                         }
 						HFApplication.getInstance().mEasyTracker.send(MapBuilder.createEvent("ui_action",  "button_press", "facebook_login_button", null).build());
@@ -114,7 +114,7 @@ public class HFLoginActivity extends HFActivity {
 					@Override
 					public void onClick(View v) {
 						HFCommon.showLoader(mContext, R.id.login_main_container, mLoadingContainer);
-						if(((HFSettingsManager.getInstance(mContext)).getIsSettingsEffectsOn())){
+						if(HFSettingsManager.getInstance(mContext).getIsSettingsEffectsOn()){
                         	SoundEngine.sharedEngine().playSound(mContext, R.raw.click, false);
                         }
 						HFApplication.getInstance().mEasyTracker.send(MapBuilder.createEvent("ui_action",  "button_press", "guest_login_button", null).build());
@@ -160,7 +160,7 @@ public class HFLoginActivity extends HFActivity {
 						@Override
 						public void onCompleted(GraphUser user, Response response) {
 
-							SharedPreferences settings = getSharedPreferences("Initializaion", 0);
+							SharedPreferences settings = getSharedPreferences("Initializaion", Context.MODE_PRIVATE);
 
 							HFUser hfUser = new HFUser(Session.getActiveSession().getAccessToken(), HFEnumTypes.HFUserType.HFUserTypeFacebook, user.getId(), user.getFirstName(), HFCommon.fbImageUrl(user.getId()));
 							// A guest who chose Facebook in the lobby is still connected: the server
@@ -182,7 +182,7 @@ public class HFLoginActivity extends HFActivity {
 		
 		HFApplication.getInstance().mIsLoginFacebook = false;
 		
-		SharedPreferences settings = getSharedPreferences("Initializaion", 0);
+		SharedPreferences settings = getSharedPreferences("Initializaion", Context.MODE_PRIVATE);
 
 		String uniqID = HFApplication.getUniqueDeviceID(HFApplication.getInstance());
 		// The guest id is the MD5 of the device id, so the same device keeps the same guest

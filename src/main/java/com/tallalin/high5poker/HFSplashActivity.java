@@ -225,7 +225,7 @@ public class HFSplashActivity extends HFActivity implements RemoteSettingsManage
      * after it succeeds. On IOException the stored value stays empty, and a later launch tries
      * again.
      */
-    class getRegisterDevice extends AsyncTask<Void, Void, String> {
+    class RegisterDeviceTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
             String msg = "";
@@ -249,7 +249,7 @@ public class HFSplashActivity extends HFActivity implements RemoteSettingsManage
     }
     
     private void registerInBackground() {
-    	new getRegisterDevice().execute(null,null,null);
+    	new RegisterDeviceTask().execute(null,null,null);
     }
     
     private void storeRegistrationId(Context context, String regId) {

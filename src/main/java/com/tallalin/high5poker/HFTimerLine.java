@@ -25,7 +25,7 @@ public class HFTimerLine extends ImageView implements Runnable {
     public boolean mIsTimerStarted= false;
     public boolean isTimerFinish = false;
 
-    private float mPartPercentPerFrame = 0;
+    private float mWidthPerFrame = 0;
     private float mProgressWidth;
 
     private static final long FRAME_TIME = 50;
@@ -52,8 +52,7 @@ public class HFTimerLine extends ImageView implements Runnable {
         BitmapDrawable drawable = (BitmapDrawable) this.getResources().getDrawable(R.drawable.timer_fill);
         if(getResources().getDisplayMetrics().density == 3) {
             this.setImageResource(R.drawable.timer_fill_s4);
-            BitmapDrawable drawableS4 = (BitmapDrawable) this.getResources().getDrawable(R.drawable.timer_fill_s4);
-            drawable = drawableS4;
+            drawable = (BitmapDrawable) this.getResources().getDrawable(R.drawable.timer_fill_s4);
         }
 
         mTimerHeight = drawable.getBitmap().getHeight();
@@ -79,11 +78,11 @@ public class HFTimerLine extends ImageView implements Runnable {
         mIsTimerStarted= true;
         // Each start begins from the full width, and a tick still pending from an earlier start
         // is dropped, so only one loop runs.
-        mProgressWidth = (float) mTimerWidth;
+        mProgressWidth = mTimerWidth;
         mHandler.removeCallbacks(this);
         // There are 20 ticks per second. For example, a 400 px width over 10 s shrinks by 400 /
         // 200 = 2 px per tick. A length of 0 gives an infinite step and ends on the first tick.
-        mPartPercentPerFrame = (float)mTimerWidth/(lengthInSeconds * 20.0F);
+        mWidthPerFrame = (float)mTimerWidth/(lengthInSeconds * 20.0F);
         mHandler.postDelayed(this, FRAME_TIME);
         this.setVisibility(View.VISIBLE);
     }
@@ -91,7 +90,7 @@ public class HFTimerLine extends ImageView implements Runnable {
     public void stopTimer() {
         // Only the field is reset here. The layout keeps its last width until the next tick sets
         // it.
-        mProgressWidth = (float) mTimerWidth;
+        mProgressWidth = mTimerWidth;
         isTimerFinish = false;
         mIsTimerStarted= false;
         this.setVisibility(View.GONE);
@@ -100,7 +99,7 @@ public class HFTimerLine extends ImageView implements Runnable {
     @Override
     public void run() {
         if(!isTimerFinish) {
-            mProgressWidth -= mPartPercentPerFrame;
+            mProgressWidth -= mWidthPerFrame;
         }
         // The last positive width stays on screen, because the view is never set to width 0.
         if(!isTimerFinish && mProgressWidth > 0) {

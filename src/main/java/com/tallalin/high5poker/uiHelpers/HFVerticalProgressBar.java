@@ -80,7 +80,7 @@ public class HFVerticalProgressBar extends RelativeLayout implements  Runnable  
     @SuppressWarnings("deprecation")
     public void removeOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener listener){
         // API 16 renamed this method, so older versions need the deprecated name.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             this.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 
         } else {
@@ -124,9 +124,9 @@ public class HFVerticalProgressBar extends RelativeLayout implements  Runnable  
         params.topMargin = mPosition.y + getHeight() / 2;
         setLayoutParams(params);
         // The hand appears only once the bar has been placed.
-        ObjectAnimator exitBarometerAnim = ObjectAnimator.ofFloat(mBarometer_hand, "alpha", 0.0f, 1.0f);
-        exitBarometerAnim.setDuration(0);
-        exitBarometerAnim.start();
+        ObjectAnimator showBarometerAnim = ObjectAnimator.ofFloat(mBarometer_hand, "alpha", 0.0f, 1.0f);
+        showBarometerAnim.setDuration(0);
+        showBarometerAnim.start();
     }
 
     public void clearProgress(){

@@ -65,7 +65,7 @@ public class TextViewOutLine extends TextView {
             int fillColor,
             Typeface typeFace,
             int toRightOfVal,
-            int padVertically) {
+            int layoutRule) {
 
         setOutLineTypeface(typeFace);
         setColors(outlineColor, fillColor);
@@ -90,7 +90,7 @@ public class TextViewOutLine extends TextView {
         int mt = (int) mTextPaintOutline.measureText(mText) + outLineWidth;
         // -1 is MATCH_PARENT, so the height is text-sized only when centered.
         int ht = -1;
-        if(padVertically == RelativeLayout.CENTER_IN_PARENT) {
+        if(layoutRule == RelativeLayout.CENTER_IN_PARENT) {
             ht = rec.height() + outLineWidth;
             setPadding(1, 0, 1, 0);
         } else {
@@ -102,8 +102,7 @@ public class TextViewOutLine extends TextView {
         if (toRightOfVal != -1) {
             mParams.addRule(RelativeLayout.RIGHT_OF, toRightOfVal);
         }
-        // padVertically is added as a RelativeLayout rule, so it must be a valid rule constant.
-        mParams.addRule(padVertically);
+        mParams.addRule(layoutRule);
 
         setLayoutParams(mParams);
     }

@@ -9,6 +9,10 @@ import com.purplebrain.adbuddiz.sdk.util.ABConfigManager;
 
 public class ABScreenHelper {
 
+    public enum AssetType {
+        TABLET, PHONE
+    }
+
     // Screen diagonal in inches, from pixel size and density
     public static float getScreenDiagonal(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -24,8 +28,8 @@ public class ABScreenHelper {
         return displayMetrics.densityDpi;
     }
 
-    public static ABScreenHelper$AssetType getAssetType() {
-        return isTablet(AdBuddiz.getContext()) ? ABScreenHelper$AssetType.TABLET : ABScreenHelper$AssetType.PHONE;
+    public static AssetType getAssetType() {
+        return isTablet(AdBuddiz.getContext()) ? AssetType.TABLET : AssetType.PHONE;
     }
 
     // A screen counts as a tablet when its diagonal reaches the configured threshold
