@@ -107,7 +107,13 @@ public class HFChatPopup extends HFPopup {
 		LinearLayout coversationContainer = (LinearLayout) findViewById(R.id.chat_scroll);
 		// Scrolls to the bottom so the newest message stays visible.
 		coversationContainer.addView(messageView);
-		// Posted, so the scroll runs once the new row is laid out.
+		scrollToNewestMessage();
+	}
+
+	/**
+	 * Posted, so the scroll runs once the new row is laid out.
+	 */
+	private void scrollToNewestMessage() {
 		final ScrollView scrollView = (ScrollView) findViewById(R.id.messages_scrollview);
 		scrollView.post(new Runnable() {
 			public void run() {
@@ -134,13 +140,7 @@ public class HFChatPopup extends HFPopup {
 		messageText.setTextColor(Color.parseColor("#F4B185"));
 		final LinearLayout coversationContainer = (LinearLayout) findViewById(R.id.chat_scroll);
 		coversationContainer.addView(messageView);
-		// Posted, so the scroll runs once the new row is laid out.
-		final ScrollView scrollView = (ScrollView) findViewById(R.id.messages_scrollview);
-		scrollView.post(new Runnable() {
-			public void run() {
-				scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-			}
-		});
+		scrollToNewestMessage();
 	}
 
 	/*
